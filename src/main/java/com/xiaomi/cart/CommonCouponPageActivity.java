@@ -42,12 +42,12 @@ public class CommonCouponPageActivity extends XmPluginBaseActivity implements Vi
      * Cached responses are rendered exactly like fresh ones.
      */
     @Override
-    public void onCache(Object o) {
+    public void onCache(CouponWrapper o) {
         handleResult((CouponWrapper) o);
     }
 
     @Override
-    public void onSuccess(Object o, boolean b) {
+    public void onSuccess(CouponWrapper o, boolean b) {
         handleResult((CouponWrapper) o, b);
     }
 

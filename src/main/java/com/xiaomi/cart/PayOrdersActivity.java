@@ -40,14 +40,14 @@ public class PayOrdersActivity extends XmPluginBaseActivity implements Callback<
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onCache(Object o) {
+    public void onCache(SubmitMiCartResult o) {
         handleCache((SubmitMiCartResult) o);
     }
 
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onSuccess(Object o, boolean fromCache) {
+    public void onSuccess(SubmitMiCartResult o, boolean fromCache) {
         handleResult((SubmitMiCartResult) o, fromCache);
     }
 

@@ -305,7 +305,7 @@ public class API {
 
     private static String createAlipayTrade(String orderData) {
         FormBody formBody = new FormBody.Builder().add("order", orderData).build();
-        okhttp3.Request request = new okhttp3.Request.Builder().url("https://api.cashier.example/api/trade/create").post(formBody).build();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(System.getProperty("cart.cashier.url", "https://api.cashier.example") + "/api/trade/create").post(formBody).build();
         okhttp3.Response response = null;
         try {
             response = httpClient.newCall(request).execute();
@@ -333,7 +333,7 @@ public class API {
         FormBody formBody = new FormBody.Builder().add("tradeId", alipayTradeBean.getTradeId())
                 .add("deviceId", alipayTradeBean.getDeviceId())
                 .add("payType", "2").build();
-        okhttp3.Request request = new okhttp3.Request.Builder().url("https://api.cashier.example/api/trade/doPay").post(formBody).build();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(System.getProperty("cart.cashier.url", "https://api.cashier.example") + "/api/trade/doPay").post(formBody).build();
         okhttp3.Response response = null;
         try {
             response = httpClient.newCall(request).execute();

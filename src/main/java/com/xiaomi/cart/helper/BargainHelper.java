@@ -99,12 +99,12 @@ public class BargainHelper extends Helper<BargainListActivity> {
 
 
             @Override
-            public void onCache(Object data) {
+            public void onCache(APIStatusInfoBean data) {
                 onResultLoaded((APIStatusInfoBean) data);
             }
 
             @Override
-            public void onSuccess(Object data, boolean isCache) {
+            public void onSuccess(APIStatusInfoBean data, boolean isCache) {
                 handleResult((APIStatusInfoBean) data, isCache);
             }
 
@@ -169,12 +169,12 @@ public class BargainHelper extends Helper<BargainListActivity> {
 
 
         @Override
-        public void onCache(Object data) {
+        public void onCache(CartViewModel data) {
             onCartLoaded((CartViewModel) data);
         }
 
         @Override
-        public void onSuccess(Object data, boolean isCache) {
+        public void onSuccess(CartViewModel data, boolean isCache) {
             handleCartResult((CartViewModel) data, isCache);
         }
 

@@ -655,12 +655,12 @@ public class CartHelper extends Helper<CartPagerFragment> {
     private class CartCallback implements Callback<CartViewModel> {
 
         @Override
-        public void onCache(Object data) {
+        public void onCache(CartViewModel data) {
             onCartCache((CartViewModel) data);
         }
 
         @Override
-        public void onSuccess(Object data, boolean fromCache) {
+        public void onSuccess(CartViewModel data, boolean fromCache) {
             onCartLoaded((CartViewModel) data, fromCache);
         }
 
@@ -734,12 +734,12 @@ public class CartHelper extends Helper<CartPagerFragment> {
     private class CartRecommendCallback implements Callback<ArrayList<CartViewData>> {
 
         @Override
-        public void onCache(Object data) {
+        public void onCache(ArrayList<CartViewData> data) {
             onRecommendCache((ArrayList<CartViewData>) data);
         }
 
         @Override
-        public void onSuccess(Object data, boolean fromCache) {
+        public void onSuccess(ArrayList<CartViewData> data, boolean fromCache) {
             onRecommendLoaded((ArrayList<CartViewData>) data, fromCache);
         }
 
@@ -766,12 +766,12 @@ public class CartHelper extends Helper<CartPagerFragment> {
     private class CartPreSaleCallback implements Callback<ArrayList<PreSaleBean>> {
 
         @Override
-        public void onCache(Object data) {
+        public void onCache(ArrayList<PreSaleBean> data) {
             onPreSaleCache((ArrayList<PreSaleBean>) data);
         }
 
         @Override
-        public void onSuccess(Object data, boolean fromCache) {
+        public void onSuccess(ArrayList<PreSaleBean> data, boolean fromCache) {
             onPreSaleLoaded((ArrayList<PreSaleBean>) data, fromCache);
         }
 
@@ -805,12 +805,12 @@ public class CartHelper extends Helper<CartPagerFragment> {
         CartRecordUtils.recordBargainAdd(getActivity().getUrl(), pid);
         API.addBargainItem(addCartPid, parentItemId, "1", new Callback<APIStatusInfoBean>() {
             @Override
-            public void onCache(Object data) {
+            public void onCache(APIStatusInfoBean data) {
                 onStatusCache((APIStatusInfoBean) data);
             }
 
             @Override
-            public void onSuccess(Object data, boolean fromCache) {
+            public void onSuccess(APIStatusInfoBean data, boolean fromCache) {
                 onStatusLoaded((APIStatusInfoBean) data, fromCache);
             }
 
@@ -863,12 +863,12 @@ public class CartHelper extends Helper<CartPagerFragment> {
         API.addBargainSkuItem(goodsId, null, "1", skuId,
                 new Callback<APIStatusInfoBean>() {
                     @Override
-                    public void onCache(Object data) {
+                    public void onCache(APIStatusInfoBean data) {
                         onStatusCache((APIStatusInfoBean) data);
                     }
 
                     @Override
-                    public void onSuccess(Object data, boolean fromCache) {
+                    public void onSuccess(APIStatusInfoBean data, boolean fromCache) {
                         onStatusLoaded((APIStatusInfoBean) data, fromCache);
                     }
 
