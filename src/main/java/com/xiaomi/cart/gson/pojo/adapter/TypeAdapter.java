@@ -53,6 +53,7 @@ public class TypeAdapter {
             .registerTypeAdapter(MapBeanType, mapAdapter)
             .registerTypeAdapter(SelecInfoBeanType, selectAdapter)
             .registerTypeAdapter(YouPinBargainBeanType, youpinBargainAdapter)
+            .registerTypeAdapter(AttrExtBeanType, attrExtAdapter)
             .create();
 
     public static class SelecInfoBeanTypeAdapter implements JsonDeserializer<List<SelectInfoBean>>{
