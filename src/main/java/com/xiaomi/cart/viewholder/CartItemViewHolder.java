@@ -181,7 +181,7 @@ public class CartItemViewHolder extends CartBaseViewHolder {
             this.countView.setVisibility(8);
             this.countText.setVisibility(0);
         } else {
-            this.countView.setCount(bean.getNum(), 1, bean.getBuy_limit());
+            this.countView.setRange(bean.getNum(), 1, bean.getBuy_limit());
             this.countView.setTag(bean);
             this.countView.setOnGoodsCountChangeListener(helper);
             this.countView.setVisibility(0);

@@ -55,7 +55,7 @@ public class CartGoodsCountView extends LinearLayout implements View.OnClickList
         }
 
         @Override
-        public void handleMessage2(CartGoodsCountView view, Message msg) {
+        public void onMessage(CartGoodsCountView view, Message msg) {
             switch (msg.what) {
                 case MSG_COUNT_CHANGED:
                     view.notifyCountChanged();
