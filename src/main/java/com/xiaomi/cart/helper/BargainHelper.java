@@ -50,10 +50,10 @@ public class BargainHelper extends Helper<BargainListActivity> {
             return;
         }
         switch (v.getId()) {
-            case R.id.left_icon:
+            case R.id.title_bar_return:
                 getActivity().finish();
                 break;
-            case R.id.error_reload_btn:
+            case R.id.common_error_retry:
 
                 // A reload skips the cache and goes straight to the network.
                 refreshCart(false);

@@ -140,13 +140,13 @@ public class CartHelper extends Helper<CartPagerFragment> {
                     if (enabled) {
                         resetSelection();
                     } else {
-                        CartRecordUtils.recordEdit(getActivity().getUrl());
+                        CartRecordUtils.logEdit(getActivity().getUrl());
                         enabled = true;
                         getActivity().updateViewState();
                     }
                 }
                 break;
-            case R.id.title_left:
+            case R.id.title_bar_return:
                 // The helper's getActivity() returns the fragment; the second call reaches the
                 // hosting activity, which is finished.
                 getActivity().getActivity().finish();
@@ -160,7 +160,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
                         // view's own id as key.
                         CartItem item = (CartItem) v.getTag(v.getId());
                         if (insurance != null && item != null) {
-                            CartRecordUtils.recordInsuranceClick(getActivity().getUrl(), String.valueOf(item.getPid()));
+                            CartRecordUtils.logInsuranceClick(getActivity().getUrl(), String.valueOf(item.getPid()));
                             CartRouter.openInsurance(insurance, item.getItemId());
                         }
                     } else if (tag instanceof BargainBean) {
@@ -206,7 +206,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
                         CartViewData userData = (CartViewData) cb.getTag();
                         if (userData != null) {
                             if (isEnabled()) {
-                                getActivity().getAdapter().selectMerchant(this,
+                                getActivity().getAdapter().updateMerchantSelection(this,
                                         userData, cb.isChecked());
                             } else {
                                 String[] ids = null;
@@ -222,7 +222,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
                                 }
                                 if (ids != null && ids.length > 0) {
                                     getActivity().setLoading(true);
-                                    API.checkItems(ids, cb.isChecked(),
+                                    API.selectCartItems(ids, cb.isChecked(),
                                             cartCallback);
                                 } else {
                                     cb.setChecked(!cb.isChecked());
@@ -241,14 +241,14 @@ public class CartHelper extends Helper<CartPagerFragment> {
                         CartViewData userData = (CartViewData) cb.getTag();
                         if (userData != null) {
                             if (isEnabled()) {
-                                getActivity().getAdapter().selectItem(this,
+                                getActivity().getAdapter().updateItemSelection(this,
                                         userData, cb.isChecked());
                             } else {
                                 ArrayList<String> itemIds = new ArrayList<String>();
                                 itemIds.add(userData.getCartItem().getItemId());
                                 String[] ids = itemIds.toArray(new String[0]);
                                 getActivity().setLoading(true);
-                                API.checkItems(ids, cb.isChecked(),
+                                API.selectCartItems(ids, cb.isChecked(),
                                         cartCallback);
                             }
                         }
@@ -262,10 +262,10 @@ public class CartHelper extends Helper<CartPagerFragment> {
                 if (cartItem != null) {
                     if ("0".equals(cartItem.getGid())) {
                         if (!cartItem.isInsurance()) {
-                            CartRouter.searchProduct(cartItem.getProduct_name());
+                            CartRouter.openSearch(cartItem.getProduct_name());
                         }
                     } else {
-                        CartRouter.openGoodsDetail(cartItem.getGid(), cartItem.getPid());
+                        CartRouter.openDetail(cartItem.getGid(), cartItem.getPid());
                     }
                 }
                 break;
@@ -287,20 +287,20 @@ public class CartHelper extends Helper<CartPagerFragment> {
                             selectedItemIds.clear();
                         }
                     } else {
-                        if (cb.isChecked()) CartRecordUtils.recordSelectAll(getActivity().getUrl());
+                        if (cb.isChecked()) CartRecordUtils.logCheckAll(getActivity().getUrl());
                         // Outside edit mode the adapter decides which ids change. If none do, the
                         // box flip is undone.
-                        String[] ids = getActivity().getAdapter().getItemIdsToCheck(enabled, cb.isChecked());
+                        String[] ids = getActivity().getAdapter().getMerchantItemIds(enabled, cb.isChecked());
                         if (ids != null && ids.length > 0) {
                             getActivity().setLoading(true);
-                            API.checkItems(ids, cb.isChecked(), cartCallback);
+                            API.selectCartItems(ids, cb.isChecked(), cartCallback);
                         } else {
                             cb.setChecked(!cb.isChecked());
                         }
                     }
                 }
                 break;
-            case R.id.error:
+            case R.id.common_error_retry:
                 // Retrying after an error skips the cache and goes straight to the network.
                 loadCart(false);
                 break;
@@ -347,12 +347,12 @@ public class CartHelper extends Helper<CartPagerFragment> {
                                     CartViewModel viewModel = getActivity().getViewModel();
                                     ArrayList<CartItem> checkoutItems = viewModel
                                             .getSelectedItems(isMi);
-                                    CartRecordUtils.recordCheckout(getActivity().getUrl(),
-                                            checkoutItems);
+                                    CartRecordUtils.logCheckout(getActivity().getUrl(),
+                                            checkoutItems, isMi);
                                     if (isMi) {
-                                        CartRouter.openMiCheckout();
+                                        CartRouter.openCheck();
                                     } else {
-                                        CartRouter.openMijiaCheckout();
+                                        CartRouter.openCheckoutNew();
                                     }
 
                                     return;
@@ -401,11 +401,11 @@ public class CartHelper extends Helper<CartPagerFragment> {
                 boolean isMi = ("MI".equals(paymentFlag));
                 ArrayList<CartItem> checkoutItems = viewModel
                         .getSelectedItems(isMi);
-                CartRecordUtils.recordPaymentClick(getActivity().getUrl(), checkoutItems, isMi);
+                CartRecordUtils.logCheckout(getActivity().getUrl(), checkoutItems, isMi);
                 if (isMi) {
-                    CartRouter.openMiCheckout();
+                    CartRouter.openCheck();
                 } else {
-                    CartRouter.openMijiaCheckout();
+                    CartRouter.openCheckoutNew();
                 }
                 break;
             case R.id.post_fee:
@@ -457,20 +457,20 @@ public class CartHelper extends Helper<CartPagerFragment> {
                 }
                 break;
             case R.id.search:
-                CartRouter.openSearch();
+                CartRouter.openSearch("");
                 break;
             case R.id.redpoint:
                 // Recommend clicks are recorded by iid before the url opens.
                 Recommend recommend = (Recommend) v.getTag();
                 if (recommend != null) {
-                    CartRecordUtils.recordRecommendClick(recommend.getIid());
-                    CartRouter.openUrl(recommend.getUrl());
+                    CartRecordUtils.logRecommendationTouch(recommend.getIid());
+                    CartRouter.openUrl2(recommend.getUrl());
                 }
                 break;
             case R.id.merchant:
                 MerchantBean merchantBean = (MerchantBean) v.getTag();
                 if (merchantBean != null) {
-                    CartRouter.openUrl(merchantBean.getUrl());
+                    CartRouter.openUrl2(merchantBean.getUrl());
                 }
                 break;
             case R.id.product:
@@ -485,7 +485,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
                 } else {
                     CartRecordUtils.recordProductClick(getActivity().getUrl(), url);
                 }
-                CartRouter.openUrl(url);
+                CartRouter.openUrl2(url);
                 break;
             default:
                 break;
@@ -510,7 +510,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
             CartItem item = (CartItem) v.getTag();
             if (item != null && getActivity() != null) {
                 getActivity().setLoading(true);
-                API.updateItemCount(item.getItemId(), count, cartCallback);
+                API.editCartItem(item.getItemId(), count, cartCallback);
             }
         }
     }
@@ -520,7 +520,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
         // Each step is only recorded; the new count is sent by onCountChanged.
         CartItem item = (CartItem) v.getTag();
         if (item != null && getActivity() != null) {
-            CartRecordUtils.recordCountStep(getActivity().getUrl(),
+            CartRecordUtils.logCountButtonClick(getActivity().getUrl(),
                     isStepping,
                     String.valueOf(item.getPid()));
         }
@@ -548,8 +548,8 @@ public class CartHelper extends Helper<CartPagerFragment> {
                                     // Loading is set before the delete request; the result arrives
                                     // through cartCallback.
                                     getActivity().setLoading(true);
-                                    CartRecordUtils.recordDeleteItem(getActivity().getUrl(), item);
-                                    API.deleteItem(item.getItemId(), cartCallback);
+                                    CartRecordUtils.logDeleteItem(getActivity().getUrl(), item);
+                                    API.deleteCartItem(item.getItemId(), cartCallback);
                                 }
                             })
                     .setNegativeButton(R.string.cancel,
@@ -578,7 +578,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
      */
     private void showClearCartDialog() {
         if (getActivity() != null) {
-            final ArrayList<String> list = getActivity().getAdapter().getSelectedItemIds();
+            final ArrayList<CartItem> list = getActivity().getAdapter().getSelectedItems();
             if (!getActivity().isSelectAll() && list.size() <= 0) {
                 ToastManager.getInstance().showTextResource(
                         R.string.cart_no_goods_to_remove);
@@ -595,11 +595,11 @@ public class CartHelper extends Helper<CartPagerFragment> {
                                         dismissDialog();
                                         getActivity().setLoading(true);
                                         if (getActivity().isSelectAll()) {
-                                            CartRecordUtils.recordClearCart(getActivity().getUrl());
-                                            API.clearCart(cartCallback);
+                                            CartRecordUtils.logClearCart(getActivity().getUrl());
+                                            API.flushCart(cartCallback);
                                         } else if (list.size() > 0) {
-                                            CartRecordUtils.recordDeleteItems(getActivity().getUrl(), list);
-                                            API.deleteItems(list, cartCallback);
+                                            CartRecordUtils.logDeleteItems(getActivity().getUrl(), list);
+                                            API.deleteCartItems(list, cartCallback);
                                         }
                                     }
                                 })
@@ -649,7 +649,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
         API.getCartList(cartCallback, false);
 
         // 载入预售数据
-        API.getPreSale(preSaleCallback);
+        API.getPreSaleConfig(preSaleCallback);
     }
 
     private class CartCallback implements Callback<CartViewModel> {
@@ -715,12 +715,12 @@ public class CartHelper extends Helper<CartPagerFragment> {
                         ArrayList<String> ids = data.getCheckedExpiredItemIds();
                         if (ids != null && ids.size() > 0) {
                             String[] itemIds = ids.toArray(new String[ids.size()]);
-                            API.checkItems(itemIds, false, this);
+                            API.selectCartItems(itemIds, false, this);
                         }
 
                         // Recommendations are requested after every successful load, using the
                         // gids of that load.
-                        API.getRecommend(data.getGids(), recommendCallback);
+                        API.getRecommendProducts(data.getGids(), recommendCallback);
                     } else {
                         ToastManager.getInstance().showText(apiStatusInfo.getMessage());
                         getActivity().refresh();
@@ -802,8 +802,8 @@ public class CartHelper extends Helper<CartPagerFragment> {
         if (getActivity() != null) {
             getActivity().setLoading(true);
         }
-        CartRecordUtils.recordBargainAdd(getActivity().getUrl(), pid);
-        API.addBargainItem(addCartPid, parentItemId, "1", new Callback<APIStatusInfoBean>() {
+        CartRecordUtils.logAddCart(getActivity().getUrl(), pid);
+        API.addToCart(addCartPid, parentItemId, "1", new Callback<APIStatusInfoBean>() {
             @Override
             public void onCache(APIStatusInfoBean data) {
                 onStatusCache((APIStatusInfoBean) data);
@@ -857,10 +857,10 @@ public class CartHelper extends Helper<CartPagerFragment> {
         if (getActivity() != null) {
             getActivity().setLoading(true);
         }
-        CartRecordUtils.recordBargainAdd(getActivity().getUrl(), goodsId);
+        CartRecordUtils.logAddCart(getActivity().getUrl(), goodsId);
 
         // Quantity is always "1", and the second argument is always null here.
-        API.addBargainSkuItem(goodsId, null, "1", skuId,
+        API.addToCartWithPromotion(goodsId, null, "1", skuId,
                 new Callback<APIStatusInfoBean>() {
                     @Override
                     public void onCache(APIStatusInfoBean data) {

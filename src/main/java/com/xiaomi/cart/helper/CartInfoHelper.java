@@ -97,7 +97,7 @@ public class CartInfoHelper extends Helper<CartInfoConfirmActivity> {
         // Each clickable row carries its model in the view tag, and every case casts getTag() to
         // the type that row binds.
         switch (v.getId()) {
-            case R.id.back_btn:
+            case R.id.title_bar_return:
                 getActivity().onBackPressed();
                 break;
             case R.id.content_container: {
