@@ -113,7 +113,7 @@ public class CartInfoConfirmActivity extends XmPluginBaseActivity {
                 addressId = data.getStringExtra("addressId");
             }
             // The data is refreshed even when the address pick was cancelled.
-            helper.refresh();
+            helper.loadAddressAndDelivery();
         } else if (requestCode == 2) {
             if (Activity.RESULT_OK == resultCode && data != null) {
                 CouponsBean.Coupon coupon = data.getParcelableExtra("key_select_coupon");
@@ -152,7 +152,7 @@ public class CartInfoConfirmActivity extends XmPluginBaseActivity {
                 String price = hasPid ? mCartConfirmInfo.getAmount() : mCartConfirmInfo.getPrice(isMiCheckout);
                 Pair<String, String> pair = adapter.getPayWayPair();
                 if (resultCode2 == 0) {
-                    CartRecordUtils.recordPaySuccess(pair.first, orderIds, price);
+                    CartRecordUtils.logPaySuccess(pair.first, orderIds, price);
                     // A comma means several order ids, as in "a,b", so the order list opens
                     // instead of a single detail page.
                     if (orderIds.contains(",")) {
@@ -161,10 +161,10 @@ public class CartInfoConfirmActivity extends XmPluginBaseActivity {
                         CartRouter.openOrderDetail(orderIds);
                     }
                 } else {
-                    CartRecordUtils.recordPayFailure(pair.first, orderIds, price);
+                    CartRecordUtils.logPayFailed(pair.first, orderIds, price);
                     // After a failure the payment page reopens, with "0" for MI checkout and "1"
                     // otherwise.
-                    CartRouter.openPayment(orderIds, price, isMiCheckout ? "0" : "1");
+                    CartRouter.openPay(orderIds, price, isMiCheckout ? "0" : "1");
                 }
                 finish();
             }

@@ -191,7 +191,7 @@ public class CartPagerFragment extends XmPluginBaseFragmentCacheView {
             this.refreshLayout.refreshComplete();
             // The previous model, which is null on the first call, is merged with the incoming
             // one.
-            this.viewModel = CartViewModel.merge(this.viewModel, viewModel);
+            this.viewModel = CartViewModel.mergeModels(this.viewModel, viewModel);
             setLoading(false);
             if (this.viewModel != null && this.viewModel.hasItemViews()) {
                 setBottomBarVisible(false);
@@ -220,7 +220,7 @@ public class CartPagerFragment extends XmPluginBaseFragmentCacheView {
                     totalCountView.setText(mContext.getString(2131099748, cartInfo.getTotalSelGoods()));
                     totalCountView.setOnClickListener(helper);
                 } else {
-                    boolean allSelect = this.viewModel.getSelectedItems(helper.selectedItemIds);
+                    boolean allSelect = this.viewModel.selectItemsByIds(helper.selectedItemIds);
                     selectAllCheckBox.setChecked(allSelect);
                     adapter.setViewModel(this.viewModel);
                     updateViewState();

@@ -17,7 +17,7 @@ import com.xiaomi.plugin.XmPluginHostApi;
 import com.xiaomi.smarthome.common.ui.widget.XMTitleBar;
 
 /**
- * Web page for buying a service, with a buy button that sends pid and itemId through API.a.
+ * Web page for buying a service, with a buy button that sends pid and itemId through API.addToCart.
  */
 public class ServiceBuyWebActivity extends XmPluginBaseActivity {
 
@@ -56,8 +56,8 @@ public class ServiceBuyWebActivity extends XmPluginBaseActivity {
             public void onClick(View view) {
                 // The click is recorded before the request is sent, so it is logged even when the
                 // purchase fails.
-                CartRecordUtils.c(ServiceBuyWebActivity.this.getUrl(), parentGid, parentPid);
-                API.a(pid, itemId, "1", new Callback<APIStatusInfoBean>() {
+                CartRecordUtils.logPackageGather(ServiceBuyWebActivity.this.getUrl(), parentGid, parentPid);
+                API.addToCart(pid, itemId, "1", new Callback<APIStatusInfoBean>() {
                     // Cached results are ignored.
                     public void onCache(APIStatusInfoBean aPIStatusInfoBean) {
                     }
@@ -66,20 +66,20 @@ public class ServiceBuyWebActivity extends XmPluginBaseActivity {
                         // A null body gets the same retry toast as a request failure, and the page
                         // stays open for another tap.
                         if (aPIStatusInfoBean == null) {
-                            ToastManager.a().a("购买失败，请重试");
+                            ToastManager.getInstance().showText("购买失败，请重试");
                         } else if (aPIStatusInfoBean.getCode() == 0) {
                             // Only a code of 0 closes the page; every other code keeps it open.
                             ServiceBuyWebActivity.this.finish();
                         } else {
                             // Nonzero codes show the server's own message and also log the code
                             // and message.
-                            ToastManager.a().a(aPIStatusInfoBean.getMessage());
+                            ToastManager.getInstance().showText(aPIStatusInfoBean.getMessage());
                             Log.e("youpin_cart", "code:" + aPIStatusInfoBean.getCode() + " msg:" + aPIStatusInfoBean.getMessage());
                         }
                     }
 
                     public void onFailure(int i, String str) {
-                        ToastManager.a().a("购买失败，请重试");
+                        ToastManager.getInstance().showText("购买失败，请重试");
                     }
                 });
             }

@@ -150,7 +150,7 @@ public class BargainHelper extends Helper<BargainListActivity> {
      */
     public void refreshCart(boolean forceRefresh) {
         if (forceRefresh) {
-            String cacheCartResult = Utils.getCachedCartResult();
+            String cacheCartResult = Utils.getCartCache();
             if (!TextUtils.isEmpty(cacheCartResult)) {
                 JsonParser parser = new JsonParser();
                 try {
@@ -187,7 +187,7 @@ public class BargainHelper extends Helper<BargainListActivity> {
 
         public void handleCartResult(CartViewModel model, boolean isCache) {
             if (model != null) {
-                APIStatusInfoBean statusInfo = model.getStatusInfo();
+                APIStatusInfoBean statusInfo = model.getApiStatusInfo();
                 if (statusInfo != null) {
                     if (getActivity() != null) {
                         int code = statusInfo.getCode();

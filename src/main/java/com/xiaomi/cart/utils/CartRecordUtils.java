@@ -175,4 +175,30 @@ public class CartRecordUtils {
     public static void logExtra(String page, String extra) {
         XmPluginHostApi.instance().addTouchRecord("$Cart$", page, "extra", extra);
     }
+
+    public static void recordPostFeeClick(String page) {
+        XmPluginHostApi.instance().addTouchRecord("$Cart$", page, "post_fee", "");
+    }
+
+    /**
+     * A link from a cart row, such as a discount's "add more" page; the url is recorded as is.
+     */
+    public static void recordProductClick(String page, String url) {
+        XmPluginHostApi.instance().addTouchRecord("$Cart$", page, "product", url);
+    }
+
+    /**
+     * Same as recordProductClick for a merchant's link, recorded as "merchant-url", for example
+     * "Shop-joinmoregoods?merchantid=3".
+     */
+    public static void recordMerchantProductClick(String page, String url, String merchantName) {
+        XmPluginHostApi.instance().addTouchRecord("$Cart$", page, "merchant_product", String.format("%s-%s", merchantName, url));
+    }
+
+    /**
+     * Recorded once an add-on offer has been added; the tap itself is logged by logAddCart.
+     */
+    public static void recordBargainAdded(String page, String pid) {
+        XmPluginHostApi.instance().addTouchRecord("$Cart$", page, "addcart_done", pid);
+    }
 }

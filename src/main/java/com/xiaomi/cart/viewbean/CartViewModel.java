@@ -1270,7 +1270,7 @@ public class CartViewModel {
         tmpData.setPendingRefresh(true);
         tmpData.setViewType(Constants.VIEW_TYPE_CONFIG);
         configInfo = new CartConfigInfo(3);
-        configInfo.setNote(wrapper.getDeliverTime());
+        configInfo.setChoiceList(wrapper.getDeliverTime());
         tmpData.setPayConfig(configInfo);
         viewDatas.add(tmpData);
         //d:发票信息
@@ -1279,7 +1279,7 @@ public class CartViewModel {
         tmpData.setPendingRefresh(true);
         tmpData.setViewType(Constants.VIEW_TYPE_CONFIG);
         configInfo = new CartConfigInfo(4);
-        configInfo.setNote(wrapper.getInvoice());
+        configInfo.setChoiceList(wrapper.getInvoice());
         tmpData.setPayConfig(configInfo);
         viewDatas.add(tmpData);
         //e:QA信息(条件显示：1、单品模式；2、TPIS)
