@@ -55,6 +55,8 @@ class ShopData {
         boolean expired;
         boolean aloneSale;
         Set<String> noDelivery = new HashSet<>();
+        /** Pids of services (e.g. an extended warranty) offered under this product's cart line. */
+        List<Integer> services = new ArrayList<>();
     }
 
     /** An add-on offer: goods sold at salePrice to a buyer who has the parent product in the cart. */
@@ -65,6 +67,8 @@ class ShopData {
         String styleName;
         long salePrice;
         int maxNum;
+        /** "bargain": listed in the cart's "bargains"; "item": listed in the main line's own "bargains". */
+        String kind;
         List<Product> goods = new ArrayList<>();
     }
 
@@ -144,6 +148,9 @@ class ShopData {
             for (JsonElement r : array(o, "no_delivery")) {
                 p.noDelivery.add(r.getAsString());
             }
+            for (JsonElement r : array(o, "services")) {
+                p.services.add(r.getAsInt());
+            }
             data.products.put(p.pid, p);
             data.productsByGoodsId.put(p.goodsId, p);
         }
@@ -156,6 +163,7 @@ class ShopData {
             offer.styleName = str(o, "style_name", "");
             offer.salePrice = cents(o, "sale_price");
             offer.maxNum = o.has("max_num") ? o.get("max_num").getAsInt() : 1;
+            offer.kind = str(o, "kind", "bargain");
             for (JsonElement g : array(o, "goods")) {
                 Product p = data.productsByGoodsId.get(g.getAsLong());
                 if (p == null) {

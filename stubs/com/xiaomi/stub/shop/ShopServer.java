@@ -6,7 +6,6 @@ package com.xiaomi.stub.shop;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -212,7 +211,7 @@ public class ShopServer {
                 // The order parser reads data.pay without a null check.
                 JsonObject d = new JsonObject();
                 d.add("orders", new JsonArray());
-                d.add("pay", JsonNull.INSTANCE);
+                d.add("pay", new JsonObject());
                 root.add("data", d);
             }
             return root;
@@ -298,7 +297,7 @@ public class ShopServer {
             addOffer(pid, promotion);
             return;
         }
-        ShopData.Product product = data.products.get(parseInt(pid, "pid"));
+        ShopData.Product product = lookup(pid);
         if (product == null) {
             throw new ShopException(ERR_UNKNOWN_PRODUCT, "商品不存在");
         }
@@ -317,6 +316,20 @@ public class ShopServer {
             if (parent == null || parent.parentItemId != null) {
                 throw new ShopException(ERR_UNKNOWN_ITEM, "购物车中没有该主商品");
             }
+            if (!valid(parent)) {
+                throw new ShopException(ERR_NOT_ON_SALE, "主商品已失效");
+            }
+            for (ShopData.Offer offer : data.offers) {
+                // An add-on offer listed under the line itself.
+                if ("item".equals(offer.kind) && offer.parentPid == parent.product.pid && offer.goods.contains(product)) {
+                    addOfferLine(offer, product, parent);
+                    return;
+                }
+            }
+            // Otherwise one of the line's services, such as an extended warranty.
+            if (!parent.product.services.contains(product.pid)) {
+                throw new ShopException(ERR_OFFER, "该商品不能与此商品搭配购买");
+            }
             String itemId = parentId + "_" + product.pid;
             if (cart.containsKey(itemId)) {
                 throw new ShopException(ERR_OFFER, "该商品已加入，最多可购买 1 件");
@@ -326,7 +339,7 @@ public class ShopServer {
             }
             Line line = newLine(product, itemId, 1);
             line.parentItemId = parentId;
-            line.showType = "buy".equals(product.showType) ? "bargain" : product.showType;
+            line.showType = "buy".equals(product.showType) ? "insurance" : product.showType;
             line.unitReduce = 0;
             cart.put(itemId, line);
             return;
@@ -370,6 +383,10 @@ public class ShopServer {
         if (parent == null) {
             throw new ShopException(ERR_OFFER, "请先将主商品加入购物车");
         }
+        addOfferLine(offer, goods, parent);
+    }
+
+    private void addOfferLine(ShopData.Offer offer, ShopData.Product goods, Line parent) throws ShopException {
         String key = bargainKey(offer, parent);
         if (offerCount(key) >= offer.maxNum) {
             throw new ShopException(ERR_OFFER, "此活动最多购买 " + offer.maxNum + " 件，购物车中已有");
@@ -385,6 +402,16 @@ public class ShopServer {
         line.actId = offer.actId;
         line.bargainKey = key;
         cart.put(line.itemId, line);
+    }
+
+    /** A pid, or else a goods id (the service page may pass either). */
+    private ShopData.Product lookup(String id) throws ShopException {
+        if (!id.matches("\\d{1,18}")) {
+            throw new ShopException(ERR_BAD_REQUEST, "参数错误：pid");
+        }
+        long n = Long.parseLong(id);
+        ShopData.Product p = n <= Integer.MAX_VALUE ? data.products.get((int) n) : null;
+        return p != null ? p : data.productsByGoodsId.get(n);
     }
 
     /** The valid main line an offer hangs under, or null when its product is not in the cart. */
@@ -631,7 +658,7 @@ public class ShopServer {
         JsonObject map = new JsonObject();
         for (ShopData.Offer offer : data.offers) {
             Line parent = offerParent(offer);
-            if (parent == null || offer.goods.isEmpty()) {
+            if (!"bargain".equals(offer.kind) || parent == null || offer.goods.isEmpty()) {
                 continue;
             }
             String key = bargainKey(offer, parent);
@@ -741,8 +768,61 @@ public class ShopServer {
                 props.addProperty("actId", line.actId);
             }
             it.add("properties", props);
+        } else if (valid && !line.itemId.startsWith("quick_")) {
+            addLineOffers(it, line);
         }
         return it;
+    }
+
+    /**
+     * A main line's own offers: "bargains" {actId: [{pid, name, salePrice}]} for the add-on offers
+     * listed under it, and properties.insurance for its services (itemId set once in the cart).
+     */
+    private void addLineOffers(JsonObject it, Line line) {
+        JsonObject bargains = new JsonObject();
+        for (ShopData.Offer offer : data.offers) {
+            if (!"item".equals(offer.kind) || offer.parentPid != line.product.pid
+                    || offerCount(bargainKey(offer, line)) >= offer.maxNum) {
+                continue;
+            }
+            JsonArray list = new JsonArray();
+            for (ShopData.Product g : offer.goods) {
+                if (sellable(g)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("pid", String.valueOf(g.pid));
+                    o.addProperty("name", g.name);
+                    o.addProperty("salePrice", money(offer.salePrice));
+                    list.add(o);
+                }
+            }
+            if (list.size() > 0) {
+                bargains.add(offer.actId, list);
+            }
+        }
+        if (bargains.size() > 0) {
+            it.add("bargains", bargains);
+        }
+        JsonArray insurance = new JsonArray();
+        for (int pid : line.product.services) {
+            ShopData.Product service = data.products.get(pid);
+            if (service == null || !sellable(service)) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("goods_id", String.valueOf(service.goodsId));
+            o.addProperty("name", service.name);
+            o.addProperty("price", money(service.price));
+            Line child = cart.get(line.itemId + "_" + service.pid);
+            if (child != null) {
+                o.addProperty("itemId", child.itemId);
+            }
+            insurance.add(o);
+        }
+        if (insurance.size() > 0) {
+            JsonObject props = new JsonObject();
+            props.add("insurance", insurance);
+            it.add("properties", props);
+        }
     }
 
     private static JsonObject merchantJson(ShopData.Merchant m) {
@@ -1299,15 +1379,13 @@ public class ShopServer {
         return couponsBean(all.subList(from, to), all.size());
     }
 
-    /** The address itself, also under "address". */
+    /** data is the address itself (the checkout answers carry it as data.address). */
     private JsonObject addressView(JsonObject p) throws ShopException {
         JsonObject address = address(str(p, "address_id"));
         if (address == null) {
             throw new ShopException(ERR_UNKNOWN_ADDRESS, "收货地址不存在");
         }
-        JsonObject d = address.deepCopy();
-        d.add("address", address);
-        return d;
+        return address;
     }
 
     /** Whether each product (the pid list, or the selected cart goods) reaches the address. */
@@ -1372,7 +1450,9 @@ public class ShopServer {
                 continue;
             }
             JsonObject o = new JsonObject();
-            o.addProperty("gid", p.gid);
+            if (p.gid.matches("\\d{1,9}")) {
+                o.addProperty("gid", Integer.parseInt(p.gid));
+            }
             o.addProperty("pid", p.pid);
             o.addProperty("iid", "rec_" + p.pid);
             o.addProperty("name", p.name);
