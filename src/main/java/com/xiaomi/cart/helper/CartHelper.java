@@ -152,6 +152,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
                 getActivity().getActivity().finish();
                 break;
             case R.id.logo:
+            case R.id.action_text:
                 Object tag = v.getTag();
                 if (tag != null) {
                     if (tag instanceof InsuranceBean) {
@@ -192,6 +193,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
                 }
                 break;
             case R.id.select_merchant:
+            case R.id.merchant_header:
                 if (v instanceof ViewGroup) {
                     ViewGroup vg = (ViewGroup) v;
                     // The checkbox must be the first child of the row; any other child type fails
@@ -233,6 +235,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
                 }
                 break;
             case R.id.select_item:
+            case R.id.check_area:
                 if (v instanceof ViewGroup) {
                     ViewGroup vg = (ViewGroup) v;
                     CheckBox cb = (CheckBox) vg.getChildAt(0);
@@ -271,6 +274,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
                 break;
             }
             case R.id.select_all:
+            case R.id.btn_select_all:
                 // Ignored while loading, so the box cannot flip during a pending request.
                 if (!getActivity().isLoading()) {
                     CheckBox cb = getActivity().getSelectAllCheckBox();
@@ -305,9 +309,11 @@ public class CartHelper extends Helper<CartPagerFragment> {
                 loadCart(false);
                 break;
             case R.id.info_login:
+            case R.id.btn_to_register:
                 XmPluginHostApi.instance().login(getActivity().getActivity());
                 break;
             case R.id.buy_button:
+            case R.id.tv_submit:
                 // Nothing happens when no account is logged in. In edit mode this button deletes
                 // rather than buys.
                 if (XmPluginHostApi.instance().isAccountLogined()) {
@@ -409,6 +415,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
                 }
                 break;
             case R.id.post_fee:
+            case R.id.free_postage_total:
                 PostFee postFee = (PostFee) v.getTag();
                 if (postFee != null) {
                     String description = postFee.getDescription();
@@ -457,9 +464,11 @@ public class CartHelper extends Helper<CartPagerFragment> {
                 }
                 break;
             case R.id.search:
+            case R.id.buy_now_action:
                 CartRouter.openSearch("");
                 break;
             case R.id.redpoint:
+            case R.id.recommend_list_goods:
                 // Recommend clicks are recorded by iid before the url opens.
                 Recommend recommend = (Recommend) v.getTag();
                 if (recommend != null) {
@@ -474,6 +483,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
                 }
                 break;
             case R.id.product:
+            case R.id.apply_coupon_action:
                 // The plain tag is the url, and an optional MerchantBean sits under the view's own
                 // id; with a merchant, the click is recorded with the merchant name.
                 String url = (String) v.getTag();
@@ -506,7 +516,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
     @Override
     public void onCountChanged(View v, int count) {
         // Only the number stepper sends a count change. Other views are ignored.
-        if (v.getId() == R.id.number) {
+        if (v.getId() == R.id.number || v.getId() == R.id.goodsCount) {
             CartItem item = (CartItem) v.getTag();
             if (item != null && getActivity() != null) {
                 getActivity().setLoading(true);

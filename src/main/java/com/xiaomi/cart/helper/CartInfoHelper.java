@@ -179,6 +179,7 @@ public class CartInfoHelper extends Helper<CartInfoConfirmActivity> {
                 }
             }
             break;
+            case R.id.item_pay_way:
             case R.id.check_state_container: {
                 CartConfigInfo config2 = (CartConfigInfo) v.getTag();
                 if (config2 != null) {
@@ -209,6 +210,7 @@ public class CartInfoHelper extends Helper<CartInfoConfirmActivity> {
             }
             break;
             case R.id.confirm_btn_container:
+            case R.id.tv_submit:
                 // The selected items logged here depend on the checkout mode, Mi or not.
                 CartViewModel model = getActivity().getViewModel();
                 CartRecordUtils.logCheckoutPay(getActivity().getUrl(),
