@@ -109,6 +109,14 @@ class ShopData {
         } catch (RuntimeException e) {
             throw new IOException("bad shop data file " + path + ": " + e.getMessage(), e);
         }
+        try {
+            return parse(root);
+        } catch (RuntimeException e) {
+            throw new IOException("bad shop data file " + path + ": " + e, e);
+        }
+    }
+
+    private static ShopData parse(JsonObject root) throws IOException {
         ShopData data = new ShopData();
         for (JsonElement e : array(root, "merchants")) {
             JsonObject o = e.getAsJsonObject();
