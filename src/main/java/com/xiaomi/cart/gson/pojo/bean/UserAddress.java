@@ -34,6 +34,9 @@ public class UserAddress {
     private String district;
 
     @Expose
+    private String area;
+
+    @Expose
     private String address;
 
     /**
@@ -79,7 +82,7 @@ public class UserAddress {
      */
     public void configDisplayInfo() {
         title = join(consignee, tel);
-        addressDetail = join(province, city, district, address);
+        addressDetail = join(province, city, district, area, address);
     }
 
     private static String join(String... parts) {
