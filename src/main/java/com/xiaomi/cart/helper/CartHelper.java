@@ -48,7 +48,7 @@ import java.util.List;
 /**
  * Handles clicks, counts, long clicks and network replies for the cart page. In edit mode
  * (enabled) selection stays local to the adapter. Otherwise every check or uncheck is sent to the
- * server through API.checkItems, and the page is updated from cartCallback.
+ * server through API.selectCartItems, and the page is updated from cartCallback.
  */
 public class CartHelper extends Helper<CartPagerFragment> {
 
