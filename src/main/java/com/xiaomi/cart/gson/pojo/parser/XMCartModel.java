@@ -160,6 +160,7 @@ public class XMCartModel {
                     model.setCartItems(CartItem.parseCartItem(dataJsonObject, gson));
                     model.setAppConfigBean(AppConfigBean.parseAppConfigItem(dataJsonObject, gson));
                     model.setBargainBeen(BargainBean.parseBargainBean(dataJsonObject, gson));
+                    model.configBargains();
                 }
             }
 
