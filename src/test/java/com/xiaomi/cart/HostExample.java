@@ -64,8 +64,7 @@ public class HostExample {
                 intent.putExtra("key_service_item_id", System.getProperty("service.item", ""));
                 intent.putExtra("key_service_buy_parent_gid", System.getProperty("service.parent.gid", ""));
                 intent.putExtra("key_service_buy_parent_pid", System.getProperty("service.parent.pid", ""));
-                activity = Robolectric.buildActivity(ServiceBuyWebActivity.class, intent).setup().get();
-                idle();
+                activity = run(ServiceBuyWebActivity.class, intent);
             } else {
                 activity = open(route);
             }
@@ -108,12 +107,21 @@ public class HostExample {
         }
         try {
             Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, started).setup().get();
-            idle();
-            return activity;
+            return run(cls, started);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Runs a page as Android does: its window is attached before any answer posted while it
+     * resumed is handled (Robolectric would otherwise run those between onResume and attach).
+     */
+    public static <T extends Activity> T run(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).create().start().postCreate(null)
+                .visible().resume().postResume().get();
+        idle();
+        return activity;
     }
 
     /** The cart as a tab: the host's own page holds the fragment that newFragment gives. */
