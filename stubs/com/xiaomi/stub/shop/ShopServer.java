@@ -616,7 +616,11 @@ public class ShopServer {
         if (appConfig != null) {
             d.add("appConfig", appConfig);
         }
-        d.add("bargains", bargains());
+        JsonObject bargains = bargains();
+        if (bargains.size() > 0) {
+            // With no offer open the key is left out, as the add-on page reads "no offers".
+            d.add("bargains", bargains);
+        }
         return d;
     }
 
