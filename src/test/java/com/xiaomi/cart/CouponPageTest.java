@@ -88,7 +88,7 @@ public class CouponPageTest {
             before = count();
             list.scrollBy(0, 100000);
             HostExample.idle();
-        } while (count() > before);
+        } while (count() > before && count() < 100);
         assertEquals(24, count());
         assertEquals("历史优惠券 5 元", text(23, R.id.name));
         assertEquals("已使用", text(23, R.id.status));
