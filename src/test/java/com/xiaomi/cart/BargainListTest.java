@@ -80,7 +80,7 @@ public class BargainListTest {
     }
 
     @Test
-    public void errorViewRetriesTheCart() {
+    public void errorViewRetriesTheCartAndBackLeaves() {
         ShopServer.instance().setOffline(true);
         Activity page = HostExample.open("bargains");
         View error = page.findViewById(R.id.error);
@@ -92,6 +92,8 @@ public class BargainListTest {
         HostExample.idle();
         assertFalse(error.isShown());
         assertTrue(HostExample.visibleText(page).contains("加价 9.9 元换购滤芯"));
+        page.findViewById(com.xiaomi.common.R.id.title_bar_return).performClick();
+        assertTrue(page.isFinishing());
     }
 
     @Test

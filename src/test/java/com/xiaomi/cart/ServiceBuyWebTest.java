@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import com.xiaomi.cart.constants.API;
 import com.xiaomi.cart.gson.pojo.bean.APIStatusInfoBean;
 import com.xiaomi.plugin.XmPluginHostApi;
+import com.xiaomi.stub.shop.ShopServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,13 +54,19 @@ public class ServiceBuyWebTest {
     }
 
     @Test
-    public void refusedAddShowsTheServerMessageAndStays() {
+    public void refusedOrFailedBuyStaysNoExtrasAndBackLeaves() {
         API.addToCart("9001", "1001_100101", "1", new BargainListTest.Answer<APIStatusInfoBean>());
         Activity page = HostExample.run(ServiceBuyWebActivity.class, service("about:blank"));
         page.findViewById(R.id.service_buy_button).performClick();
         HostExample.idle();
         assertEquals("该商品已加入，最多可购买 1 件", BargainListTest.toast());
         assertFalse(page.isFinishing());
+        ShopServer.instance().setOffline(true);
+        page.findViewById(R.id.service_buy_button).performClick();
+        HostExample.idle();
+        assertEquals("购买失败，请重试", BargainListTest.toast());
+        assertFalse(page.isFinishing());
+        ShopServer.instance().setOffline(false);
 
         // Started with no extras: nothing is loaded and the server refuses a buy without a product.
         page = HostExample.run(ServiceBuyWebActivity.class, new Intent(RuntimeEnvironment.getApplication(), ServiceBuyWebActivity.class));
@@ -68,6 +75,8 @@ public class ServiceBuyWebTest {
         HostExample.idle();
         assertEquals("缺少商品", BargainListTest.toast());
         assertFalse(page.isFinishing());
+        page.findViewById(com.xiaomi.common.R.id.title_bar_return).performClick();
+        assertTrue(page.isFinishing());
     }
 
     private static Intent service(String url) {
