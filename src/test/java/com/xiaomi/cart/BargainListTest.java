@@ -8,6 +8,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.xiaomi.cart.constants.API;
 import com.xiaomi.cart.gson.pojo.bean.CartItem;
 import com.xiaomi.cart.viewbean.CartViewData;
@@ -23,8 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The add-on offers page (route "bargains") on the default shop data: offer A2001 under line 2001_200101. */
@@ -58,6 +66,29 @@ public class BargainListTest {
         TextView action = (TextView) page.findViewById(R.id.action_add_to_cart);
         assertEquals(page.getString(R.string.bargain_action_added), action.getText().toString());
         assertFalse(action.hasOnClickListeners());
+    }
+
+    @Test
+    public void offerWithOneGoodsAddsWithoutPicker() throws IOException {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(ShopServer.DEFAULT_DATA)), "UTF-8")).getAsJsonObject();
+        data.getAsJsonArray("offers").get(0).getAsJsonObject().add("goods", JsonParser.parseString("[200301]"));
+        File file = File.createTempFile("shop-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        System.setProperty(ShopServer.DATA_PROPERTY, file.getPath());
+        try {
+            HostExample.startHost();
+        } finally {
+            System.clearProperty(ShopServer.DATA_PROPERTY);
+        }
+        Activity page = HostExample.open("bargains");
+        TextView action = (TextView) page.findViewById(R.id.action_add_to_cart);
+        assertEquals(page.getString(R.string.bargain_action_add), action.getText().toString());
+        action.performClick();
+        HostExample.idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(page.isFinishing());
+        assertEquals(PARENT, parentOf(200301));
     }
 
     @Test
