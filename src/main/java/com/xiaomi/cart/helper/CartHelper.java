@@ -260,6 +260,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
                 break;
             // A gid of "0" gets no detail page. The product name is searched instead, and an
             // insurance item with that gid does nothing.
+            case R.id.price_area:
             case 2131361859: {
                 CartItem cartItem = (CartItem) v.getTag();
                 if (cartItem != null) {
@@ -464,8 +465,11 @@ public class CartHelper extends Helper<CartPagerFragment> {
                 }
                 break;
             case R.id.search:
-            case R.id.buy_now_action:
                 CartRouter.openSearch("");
+                break;
+            case R.id.buy_now_action:
+                // The empty cart's "Go shopping" opens the shop's main page.
+                CartRouter.openMain();
                 break;
             case R.id.redpoint:
             case R.id.recommend_list_goods:
