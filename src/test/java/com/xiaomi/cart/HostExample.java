@@ -84,6 +84,10 @@ public class HostExample {
     /** The host's start: a fresh shop, the plug-in loaded, Fresco ready, signed in. */
     public static XmPluginPackage startHost() {
         ShopServer.reset();
+        // A fresh process: the plug-in has not been entered yet.
+        PluginUtils.plugin = null;
+        PluginUtils.context = null;
+        PluginUtils.layoutInflater = null;
         receiver = new MessageReceiver();
         plugin = new XmPluginPackage(receiver);
         XmPluginHostApi.init(RuntimeEnvironment.getApplication(), plugin);
