@@ -73,6 +73,12 @@ public class HostExample {
                 return;
             }
             System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
+            Intent result = shadowOf(activity).getResultIntent();
+            if (result != null && result.getExtras() != null) {
+                for (String key : result.getExtras().keySet()) {
+                    System.out.println("result " + key + "=" + result.getExtras().get(key));
+                }
+            }
             System.out.println(visibleText(activity));
             File png = screenshot(activity, new File("target/screens/" + route.replaceAll("[^A-Za-z0-9]+", "_") + ".png"));
             System.out.println("screenshot: " + png.getAbsolutePath());
