@@ -127,15 +127,21 @@ public class CartActionsTest {
         return parents;
     }
 
+    /** Starts the host on the default shop data with one piece of text replaced. */
+    private static void startHost(String from, String to) throws IOException {
+        String json = new String(Files.readAllBytes(Paths.get(ShopServer.DEFAULT_DATA)), StandardCharsets.UTF_8);
+        assertTrue(json.contains(from));
+        File data = File.createTempFile("shop", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), json.replace(from, to).getBytes(StandardCharsets.UTF_8));
+        System.setProperty(ShopServer.DATA_PROPERTY, data.getPath());
+        HostExample.startHost();
+    }
+
     @Test
     public void opensProductMerchantAndSearch() throws IOException {
         // Coffee gets no detail page (gid "0"): its name is searched instead.
-        File data = File.createTempFile("shop", ".json");
-        data.deleteOnExit();
-        Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get(ShopServer.DEFAULT_DATA)),
-                StandardCharsets.UTF_8).replace("\"gid\": \"300101\"", "\"gid\": \"0\"").getBytes(StandardCharsets.UTF_8));
-        System.setProperty(ShopServer.DATA_PROPERTY, data.getPath());
-        HostExample.startHost();
+        startHost("\"gid\": \"300101\"", "\"gid\": \"0\"");
         // Unselected, the humidifier's shop is short of free postage and offers to add more.
         select(HUMIDIFIER, false);
         Activity page = HostExample.open("cart");
@@ -155,11 +161,15 @@ public class CartActionsTest {
 
     @Test
     public void addsAddOnOffersAndOpensRecommendations() throws IOException {
-        HostExample.startHost();
+        // A one-style offer on the coffee too.
+        startHost("\"offers\": [", "\"offers\": [{\"act_id\": \"A3001\", \"parent_pid\": 3001, \"name\": \"oats\","
+                + " \"sale_price\": 19.9, \"max_num\": 1, \"kind\": \"bargain\", \"goods\": [300201]},");
         Activity page = HostExample.open("cart");
-        // The lamp's own add-on goes straight into the cart under it.
+        // The lamp's own add-on and a one-style offer go straight into the cart under their goods.
         tap(root(page), R.id.action_text, tag -> tag instanceof YouPinBargainItemBean);
         assertEquals(LAMP, parents(page).get(9002));
+        tap(root(page), R.id.action_text, tag -> tag instanceof BargainBean && !((BargainBean) tag).isSelectable());
+        assertEquals("3001_300101", parents(page).get(3002));
 
         // The humidifier's offer has two styles: the picker adds the chosen one.
         tap(root(page), R.id.action_text, tag -> tag instanceof BargainBean && ((BargainBean) tag).isSelectable());
