@@ -273,7 +273,7 @@ public class MLAlertDialog extends Dialog implements DialogInterface {
             params.items = items;
             params.onItemClickListener = listener;
             params.checkedItem = checkedItem;
-            params.multiChoice = true;
+            params.singleChoice = true;
             return this;
         }
 
