@@ -230,6 +230,7 @@ public class CheckoutTest {
         Intent result = submitAndPay(page);
         assertEquals(0, result.getIntExtra("code", -1));
         assertEquals(2, result.getStringExtra("orders").split(",").length);
+        assertTrue(BillingPayProvider.getLastPayInfo().contains("\"amount\":\"259\""));
         assertEquals("orderlist", last(XmPluginHostApi.instance().getOpenedUrls()));
         assertTrue(page.isFinishing());
     }
@@ -245,6 +246,7 @@ public class CheckoutTest {
         BillingPayProvider.setPays(true);
         Intent result = submitAndPay(page);
         assertEquals(0, result.getIntExtra("code", -1));
+        assertTrue(BillingPayProvider.getLastPayInfo().contains("\"amount\":\"348\""));
         assertEquals("orderdetail?orderId=" + result.getStringExtra("orders"), last(XmPluginHostApi.instance().getOpenedUrls()));
     }
 
