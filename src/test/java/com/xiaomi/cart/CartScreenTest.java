@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -51,6 +52,7 @@ public class CartScreenTest {
     private static final String LAMP = "智能台灯 Pro";
     private static final String HUMIDIFIER = "香薰加湿器";
     private static final String COFFEE = "挂耳咖啡 20 包";
+    private static final String SENSOR = "温湿度传感器";
 
     private Activity page;
 
@@ -67,6 +69,8 @@ public class CartScreenTest {
                     HUMIDIFIER, "陶瓷杯套装", "轻食生活馆", COFFEE);
             assertEquals("All Total: ¥ 308 Total ¥328, saved ¥20 Checkout (2)", bar());
         }
+        // The host's cart badge counts every unit in the cart.
+        assertEquals(6, XmPluginHostApi.instance().getRedpointManager().getRedPoint(2));
     }
 
     @Test
@@ -83,9 +87,11 @@ public class CartScreenTest {
         click(page.findViewById(R.id.btn_select_all));
         assertEquals(1, line(HUMIDIFIER).get("sel_status").getAsInt());
         assertEquals("All Total: ¥ 446 Total ¥466, saved ¥20 Checkout (4)", bar());
+        assertTrue(((CheckBox) page.findViewById(R.id.cb_item_select)).isChecked());
         click(page.findViewById(R.id.btn_select_all));
         assertEquals(0, line(LAMP).get("sel_status").getAsInt());
         assertEquals("All Total: ¥ 0 Checkout (0)", bar());
+        assertFalse(((CheckBox) page.findViewById(R.id.cb_item_select)).isChecked());
     }
 
     @Test
@@ -155,7 +161,7 @@ public class CartScreenTest {
     public void emptyCartShowsRecommendations() {
         server("Cart", "Flush", "{}");
         page = HostExample.open("cart");
-        assertInOrder(HostExample.visibleText(page), "Your cart is empty", "You may also like", "温湿度传感器",
+        assertInOrder(HostExample.visibleText(page), "Your cart is empty", "You may also like", SENSOR,
                 "燕麦片 1kg", HUMIDIFIER);
         assertEquals(View.GONE, page.findViewById(R.id.confirm).getVisibility());
     }
@@ -188,6 +194,86 @@ public class CartScreenTest {
         settle();
         assertFalse(HostExample.visibleText(page).contains("Sign in to see your cart"));
         assertTrue(HostExample.visibleText(page).contains(LAMP));
+    }
+
+    // ---------------------------------------------------------------- rules the jobs rest on
+
+    /** Goods that became unbuyable while checked are unchecked on the server when the cart loads. */
+    @Test
+    public void checkedGoodsThatBecameUnbuyableAreUnchecked() {
+        server("Cart", "Add", "{pid:'1002',consumption:'1'}");
+        server("Order", "SubmitV2", "{pid:'1002',count:'3',address:'10001',bank:'wxpay'}");
+        assertEquals(2, line(SENSOR).get("sel_status").getAsInt());
+        page = HostExample.open("cart");
+        assertEquals(3, line(SENSOR).get("sel_status").getAsInt());
+        assertEquals("All Total: ¥ 308 Total ¥328, saved ¥20 Checkout (2)", bar());
+    }
+
+    /** The stepper stops at 1 and at the buy limit (5 lamps) with a hint, and sends the settled count once. */
+    @Test
+    public void countStaysWithinOneAndTheBuyLimit() {
+        page = HostExample.open("cart");
+        ViewGroup count = row(LAMP).findViewById(R.id.goodsCount);
+        count.getChildAt(0).performClick();
+        assertEquals("The quantity is at least 1", toast());
+        for (int i = 0; i < 5; i++) {
+            count.getChildAt(2).performClick();
+        }
+        assertEquals("That is the most you can buy", toast());
+        assertEquals(1, line(LAMP).get("num").getAsInt());
+        settle();
+        assertEquals(5, line(LAMP).get("num").getAsInt());
+    }
+
+    /**
+     * Edit mode picks goods on the page only: nothing picked only hints, a merchant picks all its
+     * goods (expired ones too), the server's selection stays, and Done brings back its totals.
+     */
+    @Test
+    public void editModePicksOnThePageOnly() {
+        page = HostExample.open("cart");
+        click(page.findViewById(R.id.title_right));
+        assertEquals("Done", ((TextView) page.findViewById(R.id.title_right)).getText().toString());
+        click(page.findViewById(R.id.tv_submit));
+        assertEquals("Select the items to delete", toast());
+        assertNull(ShadowDialog.getLatestDialog());
+        click(row("极简家居旗舰店").findViewById(R.id.merchant_header));
+        assertEquals("All Delete (2)", bar());
+        assertEquals(1, line(HUMIDIFIER).get("sel_status").getAsInt());
+        assertEquals(0, line(COFFEE).get("sel_status").getAsInt());
+        click(page.findViewById(R.id.title_right));
+        assertEquals("Edit", ((TextView) page.findViewById(R.id.title_right)).getText().toString());
+        assertEquals("All Total: ¥ 308 Total ¥328, saved ¥20 Checkout (2)", bar());
+    }
+
+    /** Select all in edit mode clears the whole cart; the empty cart leaves edit mode and hides Edit. */
+    @Test
+    public void editModeSelectAllEmptiesTheCart() {
+        page = HostExample.open("cart");
+        click(page.findViewById(R.id.title_right));
+        click(page.findViewById(R.id.btn_select_all));
+        click(page.findViewById(R.id.tv_submit));
+        dialogButton(R.id.button1);
+        assertEquals(0, server("Cart", "GetList", "{}").getAsJsonObject("data").getAsJsonArray("items").size());
+        assertTrue(HostExample.visibleText(page).contains("Your cart is empty"));
+        TextView edit = page.findViewById(R.id.title_right);
+        assertEquals(View.INVISIBLE, edit.getVisibility());
+        assertEquals("Edit", edit.getText().toString());
+    }
+
+    /** A failure over a shown cart keeps the list; a later visit shows the last cart while offline. */
+    @Test
+    public void failureOverAShownCartKeepsTheList() {
+        page = HostExample.open("cart");
+        ShopServer.instance().setOffline(true);
+        click(row(COFFEE).findViewById(R.id.check_area));
+        assertNull(page.findViewById(R.id.error));
+        assertEquals(View.GONE, page.findViewById(R.id.loading).getVisibility());
+        assertTrue(HostExample.visibleText(page).contains(LAMP));
+
+        page = HostExample.open("cart");
+        assertNull(page.findViewById(R.id.error));
+        assertInOrder(HostExample.visibleText(page), LAMP, HUMIDIFIER, COFFEE);
     }
 
     // ---------------------------------------------------------------- helpers
