@@ -53,6 +53,7 @@ public class CartScreenTest {
     private static final String HUMIDIFIER = "香薰加湿器";
     private static final String COFFEE = "挂耳咖啡 20 包";
     private static final String SENSOR = "温湿度传感器";
+    private static final String SERVICE = "台灯一年延保";
 
     private Activity page;
 
@@ -154,6 +155,8 @@ public class CartScreenTest {
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
         frames(3000);
         assertFalse(((PtrFrameLayout) ptr).isRefreshing());
+        // The reload keeps one set of recommendations.
+        assertEquals(2, HostExample.visibleText(page).split("You may also like").length);
         assertFalse(HostExample.visibleText(page).contains(LAMP));
     }
 
@@ -274,6 +277,36 @@ public class CartScreenTest {
         page = HostExample.open("cart");
         assertNull(page.findViewById(R.id.error));
         assertInOrder(HostExample.visibleText(page), LAMP, HUMIDIFIER, COFFEE);
+    }
+
+    /** The cart page's back button closes it; the tab inside a host page has none. */
+    @Test
+    public void backButtonClosesThePageOnly() {
+        page = HostExample.open("cart");
+        click(page.findViewById(R.id.title_bar_return));
+        assertTrue(page.isFinishing());
+        page = HostExample.openTab();
+        assertEquals(View.GONE, page.findViewById(R.id.title_bar_return).getVisibility());
+    }
+
+    /**
+     * A service bought with the lamp hangs under it and is picked with it in edit mode (not on
+     * its own); goods on pre-sale show the pre-sale mask and tip.
+     */
+    @Test
+    public void goodsRowsFollowTheirMainGoodsAndPreSale() {
+        server("Cart", "Add", "{pid:'9001',parent_itemId:'1001_100101',consumption:'1'}");
+        server("Cart", "Add", "{pid:'1002',consumption:'1'}");
+        page = HostExample.open("cart");
+        assertEquals("预售", ((TextView) row(SENSOR).findViewById(R.id.sale_mask_text)).getText().toString());
+        assertTrue(HostExample.visibleText(page).contains("预售商品，付款后 7 天内发货"));
+
+        click(page.findViewById(R.id.title_right));
+        click(row(LAMP).findViewById(R.id.check_area));
+        CheckBox service = row(SERVICE).findViewById(R.id.child_check);
+        assertTrue(service.isChecked());
+        assertFalse(service.isEnabled());
+        assertEquals("All Delete (2)", bar());
     }
 
     // ---------------------------------------------------------------- helpers
