@@ -132,6 +132,7 @@ public class CartScreenTest {
         assertNull(line(COFFEE));
         assertFalse(HostExample.visibleText(page).contains(COFFEE));
 
+        click(page.findViewById(R.id.title_right));
         assertTrue(row(LAMP).findViewById(R.id.item_container).performLongClick());
         dialogButton(R.id.button2);
         assertNotNull(line(LAMP));
