@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,14 +96,14 @@ public class BargainListTest {
         API.deleteCartItem(PARENT, new Answer<CartViewModel>());
         choose(page, 0).findViewById(R.id.action).performClick();
         HostExample.idle();
-        assertEquals("请先将主商品加入购物车", toast());
+        assertEquals("请先将主商品加入购物车", HostExample.toast());
         assertFalse(page.isFinishing());
         assertFalse(((BargainListActivity) page).isLoading());
 
         ShopServer.instance().setOffline(true);
         choose(page, 0).findViewById(R.id.action).performClick();
         HostExample.idle();
-        assertEquals(page.getString(R.string.add_to_cart_failed), toast());
+        assertEquals(page.getString(R.string.add_to_cart_failed), HostExample.toast());
         assertFalse(page.isFinishing());
         assertFalse(((BargainListActivity) page).isLoading());
     }
@@ -133,7 +131,7 @@ public class BargainListTest {
         HostExample.idle();
         Activity page = HostExample.open("bargains");
         assertTrue(page.isFinishing());
-        assertEquals("暂无加价购商品", toast());
+        assertEquals("暂无加价购商品", HostExample.toast());
 
         HostExample.startHost();
         XmPluginHostApi.instance().setAccountId(null);
@@ -147,12 +145,6 @@ public class BargainListTest {
         assertTrue(picker.isShowing());
         ((ViewGroup) picker.findViewById(R.id.style_colors)).getChildAt(index).performClick();
         return picker;
-    }
-
-    /** The text of the plug-in's last toast (ToastManager shows its own view). */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(com.xiaomi.common.R.id.title)).getText().toString();
     }
 
     /** The parent item id of the cart line with goodsId, read through API.getCartList; null when absent. */

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -114,7 +113,7 @@ public class CartScreenTest {
         count = row(HUMIDIFIER).findViewById(R.id.goodsCount);
         count.getChildAt(2).performClick();
         settle();
-        assertEquals("库存不足，最多可购买 1 件", toast());
+        assertEquals("库存不足，最多可购买 1 件", HostExample.toast());
         assertEquals(2, line(HUMIDIFIER).get("num").getAsInt());
         assertEquals("2", ((TextView) ((ViewGroup) row(HUMIDIFIER).findViewById(R.id.goodsCount)).getChildAt(1)).getText().toString());
     }
@@ -219,11 +218,11 @@ public class CartScreenTest {
         page = HostExample.open("cart");
         ViewGroup count = row(LAMP).findViewById(R.id.goodsCount);
         count.getChildAt(0).performClick();
-        assertEquals("The quantity is at least 1", toast());
+        assertEquals("The quantity is at least 1", HostExample.toast());
         for (int i = 0; i < 5; i++) {
             count.getChildAt(2).performClick();
         }
-        assertEquals("That is the most you can buy", toast());
+        assertEquals("That is the most you can buy", HostExample.toast());
         assertEquals(1, line(LAMP).get("num").getAsInt());
         settle();
         assertEquals(5, line(LAMP).get("num").getAsInt());
@@ -239,7 +238,7 @@ public class CartScreenTest {
         click(page.findViewById(R.id.title_right));
         assertEquals("Done", ((TextView) page.findViewById(R.id.title_right)).getText().toString());
         click(page.findViewById(R.id.tv_submit));
-        assertEquals("Select the items to delete", toast());
+        assertEquals("Select the items to delete", HostExample.toast());
         assertNull(ShadowDialog.getLatestDialog());
         click(row("极简家居旗舰店").findViewById(R.id.merchant_header));
         assertEquals("All Delete (2)", bar());
@@ -395,11 +394,6 @@ public class CartScreenTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         click(dialog.findViewById(id));
-    }
-
-    /** The text of the last toast-like hint. */
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.title)).getText().toString();
     }
 
     private static void assertInOrder(String text, String... parts) {

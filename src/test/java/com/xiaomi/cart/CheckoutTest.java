@@ -110,7 +110,7 @@ public class CheckoutTest {
         // buy now lists the coupons whose scope takes the product; the amount is checked on choosing
         page = open("checkoutnew?pid=1001");
         chooseCoupon(page, 0, "ALL30");
-        assertEquals("未满足优惠券使用条件：满 200 元可用", BargainListTest.toast());
+        assertEquals("未满足优惠券使用条件：满 200 元可用", HostExample.toast());
         assertTrue(page.isFinishing());
     }
 
@@ -150,7 +150,7 @@ public class CheckoutTest {
         CartInfoConfirmActivity page = open("check");
         assertTrue(HostExample.visibleText(page).startsWith("Confirm order\nPay\n¥\n179\nSubmit order\nAdd a delivery address\n"));
         page.findViewById(R.id.tv_submit).performClick();
-        assertEquals("Please add a delivery address", BargainListTest.toast());
+        assertEquals("Please add a delivery address", HostExample.toast());
         assertNull(shadowOf(page).getNextStartedActivity());
         row(page, Constants.VIEW_TYPE_ADDRESS).performClick();
         assertEquals("addressdetail", last(XmPluginHostApi.instance().getOpenedUrls()));
@@ -161,7 +161,7 @@ public class CheckoutTest {
             }
         });
         page = open("checkoutnew");
-        assertEquals("请选择要结算的商品", BargainListTest.toast());
+        assertEquals("请选择要结算的商品", HostExample.toast());
         assertTrue(page.isFinishing());
     }
 
@@ -204,7 +204,7 @@ public class CheckoutTest {
         assertTrue(text, text.contains("Delivery time\n只工作日送货\nInvoice\n单位电子发票\nInvoice title\n"));
 
         page.findViewById(R.id.tv_submit).performClick();
-        assertEquals("Please enter the invoice title", BargainListTest.toast());
+        assertEquals("Please enter the invoice title", HostExample.toast());
         assertNull(shadowOf(page).getNextStartedActivity());
 
         find(rows(page, Constants.VIEW_TYPE_CONFIG).get(3), EditText.class).setText("示例公司");
@@ -254,7 +254,7 @@ public class CheckoutTest {
     public void aCheckoutTheServerCannotAnswerSaysSoAndStays() {
         ShopServer.instance().setOffline(true);
         CartInfoConfirmActivity page = open("check");
-        assertEquals("Could not load the order, please try again", BargainListTest.toast());
+        assertEquals("Could not load the order, please try again", HostExample.toast());
         assertFalse(page.isFinishing());
         assertTrue(page.findViewById(R.id.loading).isShown());
     }

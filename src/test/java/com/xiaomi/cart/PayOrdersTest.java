@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.xiaomi.cart.constants.API;
 import com.xiaomi.cart.gson.pojo.bean.SubmitMiCartResult;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -85,12 +83,6 @@ public class PayOrdersTest {
         return ids.toString();
     }
 
-    /** The message of the toast shown last (ToastManager puts it in the indicator's title). */
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.title)).getText().toString();
-    }
-
     @Test
     public void paysExistingOrdersWithEachBankKey() {
         String orders = placeOrders(SELF) + "," + placeOrders(MERCHANTS);
@@ -140,7 +132,7 @@ public class PayOrdersTest {
         Activity page = open("parameters", buyNow, "isQuickOrder", "1", "bank", "alipay");
         assertTrue(page.isFinishing());
         assertNull(shadowOf(page).getResultIntent());
-        assertEquals(page.getString(R.string.toast_parse_error), toastText());
+        assertEquals(page.getString(R.string.toast_parse_error), HostExample.toast());
     }
 
     @Test
@@ -162,11 +154,11 @@ public class PayOrdersTest {
         Activity unknown = open("orderId", "42", "bank", "wxpay");
         assertTrue(unknown.isFinishing());
         assertNull(shadowOf(unknown).getResultIntent());
-        assertEquals("订单不存在", toastText());
+        assertEquals("订单不存在", HostExample.toast());
         ShopServer.instance().setOffline(true);
         Activity offline = open("orderId", "42", "bank", "wxpay");
         assertTrue(offline.isFinishing());
-        assertEquals(offline.getString(R.string.message_network_error), toastText());
+        assertEquals(offline.getString(R.string.message_network_error), HostExample.toast());
         assertNull(BillingPayProvider.getLastPayInfo());
     }
 }

@@ -59,12 +59,12 @@ public class ServiceBuyWebTest {
         Activity page = HostExample.run(ServiceBuyWebActivity.class, service("about:blank"));
         page.findViewById(R.id.service_buy_button).performClick();
         HostExample.idle();
-        assertEquals("该商品已加入，最多可购买 1 件", BargainListTest.toast());
+        assertEquals("该商品已加入，最多可购买 1 件", HostExample.toast());
         assertFalse(page.isFinishing());
         ShopServer.instance().setOffline(true);
         page.findViewById(R.id.service_buy_button).performClick();
         HostExample.idle();
-        assertEquals("购买失败，请重试", BargainListTest.toast());
+        assertEquals("购买失败，请重试", HostExample.toast());
         assertFalse(page.isFinishing());
         ShopServer.instance().setOffline(false);
 
@@ -73,7 +73,7 @@ public class ServiceBuyWebTest {
         assertNull(shadowOf((WebView) page.findViewById(R.id.service_buy_webView)).getLastLoadedUrl());
         page.findViewById(R.id.service_buy_button).performClick();
         HostExample.idle();
-        assertEquals("缺少商品", BargainListTest.toast());
+        assertEquals("缺少商品", HostExample.toast());
         assertFalse(page.isFinishing());
         page.findViewById(com.xiaomi.common.R.id.title_bar_return).performClick();
         assertTrue(page.isFinishing());
