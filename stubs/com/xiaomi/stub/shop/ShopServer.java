@@ -23,7 +23,7 @@ import java.util.Set;
 /**
  * Answers have the envelope {"code": 0, "message": "ok", "data": {...}}; a failure has a non-zero
  * code and a readable message (codes: the ERR_* constants). Cart answers carry the whole cart,
- * order and pay answers always carry a "data" object with "pay", checkout failures carry no data.
+ * order and pay answers a "data" object with "pay"; other failures carry no data.
  */
 public class ShopServer {
 
@@ -197,7 +197,7 @@ public class ShopServer {
                 case "Address/CartDelivery":
                     return ok(delivery(p));
                 case "RecommendInfo/GetProductRecommend":
-                    return ok(recommend());
+                    return ok(recommend(p));
                 default:
                     throw new ShopException(ERR_UNKNOWN_REQUEST, "未知的请求 " + request);
             }
@@ -206,13 +206,6 @@ public class ShopServer {
             if ("Cart".equals(model) && !action.endsWith("Checkout") && !"Submit".equals(action)) {
                 // The cart stays as it was; its parser reads it, the helper shows the message.
                 root.add("data", cartData());
-            } else if ("Cart/Submit".equals(request) || "Order/SubmitV2".equals(request)
-                    || "Pay/Bankgo".equals(request)) {
-                // The order parser reads data.pay without a null check.
-                JsonObject d = new JsonObject();
-                d.add("orders", new JsonArray());
-                d.add("pay", new JsonObject());
-                root.add("data", d);
             }
             return root;
         }
@@ -1441,16 +1434,18 @@ public class ShopServer {
         return d;
     }
 
-    /** data: an array of the listed products that are on sale and not in the cart yet. */
-    private JsonArray recommend() {
-        Set<Integer> inCart = new HashSet<>();
-        for (Line line : cart.values()) {
-            inCart.add(line.product.pid);
+    /** data: an array of the listed products that are on sale and not among the caller's goods (gids in "pids"). */
+    private JsonArray recommend(JsonObject params) {
+        Set<String> given = new HashSet<>();
+        if (params.has("pids")) {
+            for (JsonElement gid : params.getAsJsonArray("pids")) {
+                given.add(gid.getAsString());
+            }
         }
         JsonArray list = new JsonArray();
         for (int pid : data.recommend) {
             ShopData.Product p = data.products.get(pid);
-            if (p == null || inCart.contains(pid) || !sellable(p) || !p.aloneSale) {
+            if (p == null || given.contains(p.gid) || !sellable(p) || !p.aloneSale) {
                 continue;
             }
             JsonObject o = new JsonObject();

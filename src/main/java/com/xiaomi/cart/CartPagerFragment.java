@@ -221,9 +221,10 @@ public class CartPagerFragment extends XmPluginBaseFragmentCacheView {
                     totalCountView.setOnClickListener(helper);
                 } else {
                     boolean allSelect = this.viewModel.selectItemsByIds(helper.selectedItemIds);
-                    selectAllCheckBox.setChecked(allSelect);
                     adapter.setViewModel(this.viewModel);
                     updateViewState();
+                    // Set after updateViewState, which unchecks select-all.
+                    selectAllCheckBox.setChecked(allSelect);
                     return;
                 }
                 rightTextView.setClickable(true);

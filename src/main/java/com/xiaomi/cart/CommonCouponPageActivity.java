@@ -118,10 +118,14 @@ public class CommonCouponPageActivity extends XmPluginBaseActivity implements Vi
     public void showCoupons(CouponsBean data) {
         loadingView.setVisibility(View.GONE);
 
-        // Null data, from a failure or a non-zero status, replaces the list with nothing even
-        // during a load-more, so the list empties.
+        // Null data, from a failure or a non-zero status, empties the list on a first load. A
+        // failed load-more keeps the rows shown and asks for the same page again next time.
         if (data == null) {
-            adapter.setCoupons(null, null);
+            if (loadingMore) {
+                page--;
+            } else {
+                adapter.setCoupons(null, null);
+            }
 
         } else {
             // loadingMore decides between appending a page and replacing the list.
@@ -180,6 +184,7 @@ public class CommonCouponPageActivity extends XmPluginBaseActivity implements Vi
                 setTabSelected(secondTab, false);
                 firstTabSelected = true;
                 page = 1;
+                loadingMore = false;
                 loadCoupons(firstTabSelected);
                 break;
             case R.id.tab_second:
@@ -187,6 +192,7 @@ public class CommonCouponPageActivity extends XmPluginBaseActivity implements Vi
                 setTabSelected(secondTab, true);
                 firstTabSelected = false;
                 page = 1;
+                loadingMore = false;
                 loadCoupons(firstTabSelected);
                 break;
             default:

@@ -84,8 +84,8 @@ public class PayOrdersActivity extends XmPluginBaseActivity implements Callback<
         progressDialog = new IndicatorDialog(this).setCancelable(false).setDisplayMode(2).setMessageRes(R.string.loading_txt);
         progressDialog.show();
         this.isQuickOrder="1".equals(isQuickOrder);
-        // The provider is looked up by the raw bank key. startPay and onActivityResult both use
-        // it.
+        // The provider is looked up by the raw bank key; it is null for a missing or unknown key.
+        // startPay and onActivityResult both use it.
         payProvider = XmPluginHostApi.instance().getPay(payTypeKey);
 
 
@@ -168,8 +168,9 @@ public class PayOrdersActivity extends XmPluginBaseActivity implements Callback<
      */
     public void startPay(SubmitMiCartResult result) {
         String jsonParam = result.getPaymentJson();
-        // The literal string "null" is treated the same as no payment JSON.
-        if (jsonParam != null && !"null".equals(jsonParam)) {
+        // The literal string "null" is treated the same as no payment JSON, and a bank key the
+        // host has no provider for cannot pay either.
+        if (jsonParam != null && !"null".equals(jsonParam) && payProvider != null) {
             payProvider.pay(activity(), jsonParam, new ICallback() {
                 @Override
                 public void callback(Map map) {

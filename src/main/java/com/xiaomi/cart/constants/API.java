@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.xiaomi.cart.gson.pojo.adapter.TypeAdapter;
 import com.xiaomi.cart.gson.pojo.bean.APIStatusInfoBean;
 import com.xiaomi.cart.gson.pojo.bean.AlipayTradeBean;
@@ -315,6 +316,10 @@ public class API {
                 return response.body().string();
             }
         } catch (IOException e) {
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
         Log.e("youpin_cart","covert to alipay fail");
         return null;
@@ -324,10 +329,15 @@ public class API {
         if (tradeInfo == null) {
             return null;
         }
-        AlipayTradeBean alipayTradeBean = TypeAdapter.INSTANCE_GSON.fromJson(tradeInfo, AlipayTradeBean.class);
-        // Gson returns null for an empty body, so an empty trade response ends here with null
-        // instead of reaching the getters.
-        if (alipayTradeBean == null) {
+        AlipayTradeBean alipayTradeBean;
+        try {
+            alipayTradeBean = TypeAdapter.INSTANCE_GSON.fromJson(tradeInfo, AlipayTradeBean.class);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
+        // Gson returns null for an empty body, so an empty trade response, or one without the
+        // trade or device id, ends here with null instead of reaching the form.
+        if (alipayTradeBean == null || alipayTradeBean.getTradeId() == null || alipayTradeBean.getDeviceId() == null) {
             return null;
         }
         FormBody formBody = new FormBody.Builder().add("tradeId", alipayTradeBean.getTradeId())
@@ -345,6 +355,10 @@ public class API {
                 return payInfo;
             }
         } catch (IOException | JSONException e) {
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
         Log.e("youpin_cart","get pay sign fail");
         return null;
@@ -451,19 +465,20 @@ public class API {
      */
     public static void getRecommendProducts(ArrayList<String> pids, final Callback<ArrayList<CartViewData>> callback){
         JsonArray jsonArray = new JsonArray();
-        try {
-            if (pids != null) {
-                for (String pid : pids) {
+        if (pids != null) {
+            for (String pid : pids) {
+                try {
                     if(!TextUtils.isEmpty(pid)){
                         jsonArray.add(Integer.parseInt(pid));
                     }
+                } catch (NumberFormatException e){
+
                 }
             }
-        } catch (NumberFormatException e){
-
         }
         JsonObject param = new JsonObject();
         param.addProperty("type", 1);
+        param.add("pids", jsonArray);
         RequestParams requestParams = new RequestParams("RecommendInfo", "GetProductRecommend", param);
         XmPluginHostApi.instance().sendBrideDorRequest2(requestParams, callback, XMCartModel.ADD_CART_RECOMMEND_PARSER, false);
     }

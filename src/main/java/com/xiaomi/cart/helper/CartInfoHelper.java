@@ -164,10 +164,20 @@ public class CartInfoHelper extends Helper<CartInfoConfirmActivity> {
                                         getActivity().getAdapter().notifyDataSetChanged();
                                     }
                                 })
-                                // cancelling restores the selection the dialog was opened with
+                                // cancelling, by the button, back or an outside tap, restores
+                                // the selection the dialog was opened with
                                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        if (2 == type) {
+                                            config.selectPayment(selectedIndex);
+                                        } else {
+                                            config.selectChoice(selectedIndex);
+                                        }
+                                    }
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
                                         if (2 == type) {
                                             config.selectPayment(selectedIndex);
                                         } else {

@@ -794,6 +794,10 @@ public class CartViewModel {
         // discount row, then the footer rows. A null wrapper list adds no merchant blocks.
         ArrayList<ConfirmMerchantWrapper> wrappers = model.getConfirmMerchantWrapper();
         if (wrappers != null) {
+            // One map, installed on the model, holds the goods of every merchant. A repeated
+            // goods id keeps the later image url.
+            HashMap<String, String> map = new HashMap<>();
+            model.setGoodsIdImageMap(map);
             int size = wrappers.size();
             for (int i = 0; i < size; i++) {
                 ConfirmMerchantWrapper wrapper = wrappers.get(i);
@@ -818,11 +822,6 @@ public class CartViewModel {
                     viewDataList.add(tmpData);
                 }
                 List<CartItem> cartItems = wrapper.getCartItems();
-                // A new map is installed on the model for each merchant, so after the loop it
-                // holds the goods of the last merchant only. A repeated goods id keeps the later
-                // image url.
-                HashMap<String, String> map = new HashMap<>();
-                model.setGoodsIdImageMap(map);
                 if (cartItems != null) {
                     int cartItems_size = cartItems.size();
                     int j = 0;

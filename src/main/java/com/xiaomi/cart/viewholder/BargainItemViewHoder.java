@@ -60,11 +60,12 @@ public class BargainItemViewHoder extends BaseViewHolder {
         FrescoUtils.loadImage(imageView, item.getImage_url(), resizeOptions);
         // Every branch sets text color, background and text, so a reused button never keeps
         // another item's look. Only the two unchecked branches tag the button and route its clicks
-        // to the helper.
+        // to the helper; a checked item's button drops the listener a reused one may still hold.
         if (item.isChecked()) {
             actionButton.setTextColor(checkedTextColor);
             actionButton.setBackgroundResource(R.drawable.transparent);
             actionButton.setText(2131099678);
+            actionButton.setOnClickListener(null);
         } else if (item.isSelectable()) {
             actionButton.setTextColor(brandColor);
             actionButton.setBackgroundResource(R.drawable.common_brand_button_background);

@@ -31,11 +31,14 @@ public class CartAddressViewHolder extends CartBaseViewHolder {
     public void bind(RecyclerView.Adapter adapter, CartViewData data, int position, Helper helper) {
         UserAddress address = data.getAddress();
         // Without an address, show the no-address prompt and still route row clicks to the helper.
-        // Title and detail are not touched.
+        // Title, detail and tag of an address shown before are cleared.
         if (address == null) {
             Log.e("youpin_cart", "error no address??");
             //handle add address
             noAddressView.setVisibility(View.VISIBLE);
+            titleView.setText(null);
+            addressDetailView.setText(null);
+            itemView.setTag(null);
             itemView.setOnClickListener(helper);
             return;
         }

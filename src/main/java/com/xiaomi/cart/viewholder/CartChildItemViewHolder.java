@@ -108,7 +108,7 @@ public class CartChildItemViewHolder extends CartBaseViewHolder {
             checkArea.setEnabled(can_delete);
             checkBox.setVisibility(View.VISIBLE);
         } else {
-            checkBox.setVisibility(View.INVISIBLE);
+            checkBox.setVisibility(View.VISIBLE);
             checkBox.setChecked(cartItem.isChecked());
             checkBox.setEnabled(cartItem.isCheckedEnable() && !cartItem.isCartItemInValid());
             checkArea.setEnabled(cartItem.isCheckedEnable() && !cartItem.isCartItemInValid());
@@ -256,7 +256,9 @@ public class CartChildItemViewHolder extends CartBaseViewHolder {
     @Override
     public void recycle() {
         checkArea.setOnClickListener(null);
-        itemView.setOnLongClickListener(null);
+        itemContainer.setOnClickListener(null);
+        itemContainer.setOnLongClickListener(null);
+        goodsArea.setOnLongClickListener(null);
         goodsCountView.setOnGoodsCountChangeListener(null);
     }
 

@@ -22,6 +22,7 @@ import com.xiaomi.smarthome.common.ui.widget.SettingsItemView;
 public class CartConfigInfoViewHolder extends CartBaseViewHolder {
     private SettingsItemView settingsView;
     private SettingsItemInputView inputView;
+    private TextWatcher remarkWatcher;
 
     public CartConfigInfoViewHolder(View itemView) {
         super(itemView);
@@ -78,12 +79,14 @@ public class CartConfigInfoViewHolder extends CartBaseViewHolder {
             settingsView.setClickable(false);
         }
         // The remark input appears only for payType 4 with a selected choice of type "company".
-        // The default text is set before the watcher is added, so it is not echoed back.
+        // The watcher of the config bound before is removed, and the default text is set before
+        // the new watcher is added, so it is not echoed back.
+        inputView.removeTextChangedListener(remarkWatcher);
         if (config.getPayType() == 4 && config.getSelectedChoice() != null && "company".equals(config.getSelectedChoice().getType())) {
             inputView.setVisibility(View.VISIBLE);
             inputView.setInputText(config.getRemark());//setting default input value
             inputView.setInputType(InputType.TYPE_CLASS_TEXT);
-            inputView.addTextChangedListener(new TextWatcher() {
+            remarkWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -99,7 +102,8 @@ public class CartConfigInfoViewHolder extends CartBaseViewHolder {
                     // Every edit is written straight back to this config's remark.
                     config.setRemark(s.toString());
                 }
-            });
+            };
+            inputView.addTextChangedListener(remarkWatcher);
         } else {
             inputView.setVisibility(View.GONE);
         }

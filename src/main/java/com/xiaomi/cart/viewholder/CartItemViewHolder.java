@@ -150,6 +150,7 @@ public class CartItemViewHolder extends CartBaseViewHolder {
         if (!isSubmitting || isQuickOrder) {
             this.priceView.setText(bean.getDisplayPrice());
             if (!isQuickOrder) {
+                this.priceView.setVisibility(0);
                 this.priceArea.setTag(bean);
                 this.priceArea.setOnClickListener(helper);
             } else {
@@ -322,7 +323,8 @@ public class CartItemViewHolder extends CartBaseViewHolder {
     @Override
     public void recycle() {
         this.checkArea.setOnClickListener(null);
-        this.itemView.setOnLongClickListener(null);
+        this.itemContainer.setOnLongClickListener(null);
+        this.priceArea.setOnLongClickListener(null);
         this.countView.setOnGoodsCountChangeListener(null);
     }
 

@@ -172,10 +172,10 @@ public class PreSaleBean {
         pids = null;
 
         try {
-            // An unparseable color falls back to black for the tip, white for the mask text, and
-            // black for the mask background.
+            // An unparseable or missing color falls back to black for the tip, white for the mask
+            // text, and black for the mask background.
             this.tipcolorInt = Color.parseColor(tipcolor);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             this.tipcolorInt = Color.BLACK;
             Log.e("YOUPIN", "error tip color!");
         }
@@ -183,7 +183,7 @@ public class PreSaleBean {
 
         try {
             this.masktextcolorInt = Color.parseColor(masktextcolor);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             this.masktextcolorInt = Color.WHITE;
             Log.e("YOUPIN", "error mask text color!");
         }
@@ -191,7 +191,7 @@ public class PreSaleBean {
 
         try {
             this.maskbgInt = Color.parseColor(maskbg);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             this.maskbgInt = Color.BLACK;
             Log.e("YOUPIN", "error mask bg color!");
         }

@@ -81,8 +81,9 @@ public class XMCartConfirmInfoModel {
                         for (int i = 0; i < arraySize; i++) {
                             JsonElement specialGoods = specialItemsJsonArray.get(i);
 
-                            // Null entries are skipped, so the list can be shorter than the array.
-                            if(null == specialGoods) {
+                            // Null and non-object entries are skipped, so the list can be shorter
+                            // than the array.
+                            if(null == specialGoods || !specialGoods.isJsonObject()) {
                                 continue;
                             }
 

@@ -30,7 +30,7 @@ public class XMOrderParser {
                 result.setApiStatusInfoBean(apiStatusInfoBean);
 
                 JsonElement dataElement = root.get("data");
-                if(dataElement.isJsonObject()) {
+                if(null != dataElement && dataElement.isJsonObject()) {
                     JsonObject dataJsonObject = dataElement.getAsJsonObject();
 
                     SubmitMiCartResult dataRet = SubmitMiCartResult.parseSubmitResultBean(dataJsonObject, gson);
@@ -40,6 +40,10 @@ public class XMOrderParser {
                     }
 
                     JsonElement payElement = dataJsonObject.get("pay");
+                    // Without pay there is nothing to pay with: the payment JSON stays null.
+                    if (null == payElement || payElement.isJsonNull()) {
+                        return result;
+                    }
                     // By default the raw JSON text of pay is passed on; the method checks below
                     // may replace it.
                     String js = payElement.toString();

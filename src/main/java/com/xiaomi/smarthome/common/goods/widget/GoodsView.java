@@ -159,8 +159,7 @@ public class GoodsView extends FrameLayout {
                     priceUnit.setVisibility(View.VISIBLE);
                 }
                 if (null != this.price) {
-                    // A zero or negative price leaves the text empty. priceMinTag is only updated
-                    // on the positive branch.
+                    // A zero or negative price leaves the text empty and hides priceMinTag.
                     if (gridData.mPrice > 0.0f) {
                         int intPrice = (int) gridData.mPrice;
                         String strPrice = intPrice + "";
@@ -179,6 +178,9 @@ public class GoodsView extends FrameLayout {
                         }
                     } else {
                         price.setText("");
+                        if (null != priceMinTag) {
+                            priceMinTag.setVisibility(View.GONE);
+                        }
                     }
                 }
             } else {

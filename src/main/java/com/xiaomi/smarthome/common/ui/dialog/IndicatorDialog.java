@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -103,9 +104,12 @@ public class IndicatorDialog {
 
     public void show() {
         // The shared root view can sit in only one window at a time, so any earlier dialog or
-        // toast is closed before the view is attached again. An unknown mode still closes the old
-        // one but shows nothing.
+        // toast is closed, and the view taken out of a dialog that closed by itself, before the
+        // view is attached again. An unknown mode still closes the old one but shows nothing.
         dismiss();
+        if (rootLayout.getParent() != null) {
+            ((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
+        }
 
         // 菊花模式，展示dialog
         // 提示模式，展示toast

@@ -66,7 +66,7 @@ public class MLAlertDialog extends Dialog implements DialogInterface {
     private void showInputMethod() {
         if (null != controller.getCustomView()
                 && controller.getCustomView() instanceof EditText) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -74,6 +74,8 @@ public class MLAlertDialog extends Dialog implements DialogInterface {
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(controller.getCustomView(),
                             InputMethodManager.SHOW_FORCED);
+                    // The one task is done: the timer's thread ends.
+                    timer.cancel();
                 }
             }, 200);
         }

@@ -102,11 +102,11 @@ public class AutoWrapSelectGroupView<T extends View> extends ViewGroup {
         }
 
         // The width is always the spec size. The height is the spec size only when width is
-        // AT_MOST and height is not; otherwise it is the computed totalHeight, which is 0 with no
-        // children.
+        // AT_MOST and height is EXACTLY; otherwise it is the computed totalHeight, which is 0 with
+        // no children.
         if (widthSpecMode == MeasureSpec.AT_MOST && heightSpecMode == MeasureSpec.AT_MOST) {
             setMeasuredDimension(widthSpecSize, totalHeight);
-        } else if (widthSpecMode == MeasureSpec.AT_MOST) {
+        } else if (widthSpecMode == MeasureSpec.AT_MOST && heightSpecMode == MeasureSpec.EXACTLY) {
             setMeasuredDimension(widthSpecSize, heightSpecSize);
         } else if (heightSpecMode == MeasureSpec.AT_MOST) {
             setMeasuredDimension(widthSpecSize, totalHeight);
@@ -170,11 +170,12 @@ public class AutoWrapSelectGroupView<T extends View> extends ViewGroup {
     }
 
     /**
-     * Tags are assigned 0..n-1 in list order for the click listener. A defaultSelect of -1 leaves
-     * the backgrounds and checked states untouched.
+     * Replaces the shown items. Tags are assigned 0..n-1 in list order for the click listener. A
+     * defaultSelect of -1 leaves the backgrounds and checked states untouched.
      */
     public void setItems(ArrayList<T> list, int defaultSelect) {
         int i = 0;
+        removeAllViews();
         views = list;
         for (T v : views) {
             v.setTag(i++);

@@ -161,4 +161,8 @@ public class SettingsItemInputView extends FrameLayout implements View.OnClickLi
     public void addTextChangedListener(TextWatcher watcher) {
         inputView.addTextChangedListener(watcher);
     }
+
+    public void removeTextChangedListener(TextWatcher watcher) {
+        inputView.removeTextChangedListener(watcher);
+    }
 }

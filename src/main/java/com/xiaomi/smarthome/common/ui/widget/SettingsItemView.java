@@ -320,9 +320,12 @@ public class SettingsItemView extends FrameLayout implements View.OnClickListene
             rootView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The checkbox is toggled in code, and checkedChangeListener is called
-                    // directly with the new state.
+                    // The checkbox is toggled in code with this view's own listener off, as in
+                    // setChecked, and checkedChangeListener is called directly, once, with the
+                    // new state.
+                    checkBox.setOnCheckedChangeListener(null);
                     checkBox.setChecked(!checkBox.isChecked());
+                    checkBox.setOnCheckedChangeListener(SettingsItemView.this);
                     if (checkedChangeListener != null) {
                         checkedChangeListener.onCheckedChanged(checkBox, checkBox.isChecked());
                     }
