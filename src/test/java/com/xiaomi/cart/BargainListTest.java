@@ -10,6 +10,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.xiaomi.cart.constants.API;
+import com.xiaomi.cart.gson.pojo.bean.APIStatusInfoBean;
+import com.xiaomi.cart.gson.pojo.bean.BargainBean;
 import com.xiaomi.cart.gson.pojo.bean.CartItem;
 import com.xiaomi.cart.viewbean.CartViewData;
 import com.xiaomi.cart.viewbean.CartViewModel;
@@ -64,6 +66,31 @@ public class BargainListTest {
         TextView action = (TextView) page.findViewById(R.id.action_add_to_cart);
         assertEquals(page.getString(R.string.bargain_action_added), action.getText().toString());
         assertFalse(action.hasOnClickListeners());
+    }
+
+    @Test
+    public void anOfferAddedWhileThePageWasAwayNoLongerAddsOnReturn() {
+        BargainListActivity page = (BargainListActivity) HostExample.open("bargains");
+        TextView action = (TextView) page.findViewById(R.id.action_add_to_cart);
+        assertTrue(action.hasOnClickListeners());
+        API.addToCartWithPromotion("200301", null, "1", "A2001", new Answer<APIStatusInfoBean>());
+        page.onResume();
+        HostExample.idle();
+        action = (TextView) page.findViewById(R.id.action_add_to_cart);
+        assertEquals(page.getString(R.string.bargain_action_added), action.getText().toString());
+        assertFalse(action.hasOnClickListeners());
+    }
+
+    @Test
+    public void theCartNamesAnOfferByThePickedGoods() {
+        PluginUtils.init(HostExample.plugin);
+        API.addToCartWithPromotion("200401", null, "1", "A2001", new Answer<APIStatusInfoBean>());
+        Answer<CartViewModel> cart = new Answer<>();
+        API.getCartList(cart, false);
+        HostExample.idle();
+        BargainBean offer = cart.result.getBargainBeans().get(0);
+        assertEquals("加湿器滤芯 双支装", offer.getProduct_name());
+        assertEquals("http://localhost/shop-static/goods/2004.png", offer.getImage_url());
     }
 
     @Test

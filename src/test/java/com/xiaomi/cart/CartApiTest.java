@@ -218,6 +218,20 @@ public class CartApiTest {
     }
 
     @Test
+    public void recommendationsLeaveOutTheGivenGoods() {
+        Reply<ArrayList<CartViewData>> reply = new Reply<>();
+        API.getRecommendProducts(new ArrayList<>(List.of("200101")), reply);
+        List<Integer> gids = new ArrayList<>();
+        for (CartViewData row : reply.get()) {
+            if (row.getRecommend() != null) {
+                gids.add(row.getRecommend().getGid());
+            }
+        }
+        // listed 1002, 3002, 2001: the humidifier is given
+        assertEquals(List.of(100201, 300201), gids);
+    }
+
+    @Test
     public void serverDownGoesToOnFailure() {
         ShopServer.instance().setOffline(true);
         Reply<CartViewModel> reply = new Reply<>();

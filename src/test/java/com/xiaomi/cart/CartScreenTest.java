@@ -3,6 +3,7 @@ package com.xiaomi.cart;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -300,6 +302,8 @@ public class CartScreenTest {
         page = HostExample.open("cart");
         assertEquals("预售", ((TextView) row(SENSOR).findViewById(R.id.sale_mask_text)).getText().toString());
         assertTrue(HostExample.visibleText(page).contains("预售商品，付款后 7 天内发货"));
+        // The service row shows its check box outside edit mode too.
+        assertTrue(row(SERVICE).findViewById(R.id.child_check).isShown());
 
         click(page.findViewById(R.id.title_right));
         click(row(LAMP).findViewById(R.id.check_area));
@@ -307,6 +311,20 @@ public class CartScreenTest {
         assertTrue(service.isChecked());
         assertFalse(service.isEnabled());
         assertEquals("All Delete (2)", bar());
+    }
+
+    @Test
+    public void preSaleWithoutATipColourShowsItInBlack() throws IOException {
+        CheckoutTest.shopData(d -> d.getAsJsonArray("presale").get(0).getAsJsonObject().remove("tipcolor"));
+        try {
+            server("Cart", "Add", "{pid:'1002',consumption:'1'}");
+            page = HostExample.open("cart");
+            TextView tip = row(SENSOR).findViewById(R.id.sale_tip_text);
+            assertEquals("预售商品，付款后 7 天内发货", tip.getText().toString());
+            assertEquals(Color.BLACK, tip.getCurrentTextColor());
+        } finally {
+            System.clearProperty(ShopServer.DATA_PROPERTY);
+        }
     }
 
     // ---------------------------------------------------------------- helpers

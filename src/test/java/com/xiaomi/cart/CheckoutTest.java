@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +17,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.xiaomi.cart.constants.Constants;
 import com.xiaomi.cart.gson.pojo.bean.CouponsBean;
+import com.xiaomi.cart.gson.pojo.bean.ProductDeliveryBean;
 import com.xiaomi.cart.viewbean.CartConfigInfo;
+import com.xiaomi.cart.viewholder.CartBaseViewHolder;
 import com.xiaomi.cart.widget.CartGoodsCountView;
 import com.xiaomi.plugin.XmPluginHostApi;
 import com.xiaomi.smarthome.common.ui.dialog.MLAlertDialog;
@@ -190,6 +193,16 @@ public class CheckoutTest {
         notice.cancel();
         HostExample.idle();
         assertTrue(page.isFinishing());
+
+        // With two merchants the goods of the first one keep their image.
+        shopData(d -> {
+            d.getAsJsonArray("cart").get(4).getAsJsonObject().addProperty("selected", true);
+            d.getAsJsonArray("products").get(3).getAsJsonObject().add("no_delivery", JsonParser.parseString("[\"北京\"]"));
+        });
+        open("checkoutnew");
+        ListAdapter undeliverable = ((MLAlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        assertEquals("http://localhost/shop-static/goods/2001.png",
+                ((ProductDeliveryBean.ItemsBean) undeliverable.getItem(0)).getGoodsImage());
     }
 
     @Test
@@ -200,6 +213,7 @@ public class CheckoutTest {
         choose(settings.get(2), 1, true);
         choose(settings.get(3), 1, true);
         choose(settings.get(3), 0, false);
+        choose(settings.get(2), 0, null);
         String text = HostExample.visibleText(page);
         assertTrue(text, text.contains("Delivery time\n只工作日送货\nInvoice\n单位电子发票\nInvoice title\n"));
 
@@ -213,6 +227,24 @@ public class CheckoutTest {
         assertEquals("alipaysecurity_v11", order.get("bank").getAsString());
         assertEquals(JsonParser.parseString("[{\"merchant\":101,\"invoice\":2,\"delivertime\":2,\"descr\":\"请周末送\","
                 + "\"bestTime\":2,\"invoiceTitle\":\"示例公司\"}]"), order.get("items"));
+    }
+
+    @Test
+    public void aRecycledInvoiceRowWritesTheTitleOfItsOwnMerchantOnly() throws IOException {
+        shopData(d -> d.getAsJsonArray("cart").get(4).getAsJsonObject().addProperty("selected", true));
+        CartInfoConfirmActivity page = open("checkoutnew");
+        choose(rows(page, Constants.VIEW_TYPE_CONFIG).get(3), 1, true);
+        choose(rows(page, Constants.VIEW_TYPE_CONFIG).get(7), 1, true);
+        List<View> settings = rows(page, Constants.VIEW_TYPE_CONFIG);
+        find(settings.get(3), EditText.class).setText("甲公司");
+        // The first merchant's invoice row scrolls away and is bound to the second merchant's.
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.confirm_recycler_view);
+        CartBaseViewHolder first = (CartBaseViewHolder) list.getChildViewHolder(settings.get(3));
+        page.getAdapter().bindViewHolder(first, list.getChildAdapterPosition(settings.get(7)));
+        find(first.itemView, EditText.class).setText("乙公司");
+        JsonArray items = submit(page).getAsJsonArray("items");
+        assertEquals("甲公司", items.get(0).getAsJsonObject().get("invoiceTitle").getAsString());
+        assertEquals("乙公司", items.get(1).getAsJsonObject().get("invoiceTitle").getAsString());
     }
 
     @Test
@@ -306,15 +338,19 @@ public class CheckoutTest {
         HostExample.idle();
     }
 
-    /** Taps a setting row, checks item at in its dialog's list and closes it with OK or Cancel. */
-    static void choose(View setting, int at, boolean ok) {
+    /** Taps a setting row, checks item at in its dialog's list and closes it with OK, Cancel or (null) back. */
+    static void choose(View setting, int at, Boolean ok) {
         setting.findViewById(R.id.cart_config_container).performClick();
         MLAlertDialog dialog = (MLAlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
         assertTrue(list.isShown());
         list.performItemClick(list.getChildAt(at), at, at);
         assertTrue(dialog.isShowing());
-        dialog.findViewById(ok ? com.xiaomi.common.R.id.button1 : com.xiaomi.common.R.id.button2).performClick();
+        if (ok == null) {
+            dialog.cancel();
+        } else {
+            dialog.findViewById(ok ? com.xiaomi.common.R.id.button1 : com.xiaomi.common.R.id.button2).performClick();
+        }
         HostExample.idle();
     }
 

@@ -91,6 +91,18 @@ public class CouponPageTest {
         } while (count() > before && count() < 100);
         assertEquals(24, count());
         assertEquals("历史优惠券 5 元", text(23, R.id.name));
+        // A failed further page keeps the rows shown, and the next scroll asks for it again.
+        click(R.id.tab_second);
+        ShopServer.instance().setOffline(true);
+        list.scrollBy(0, 100000);
+        HostExample.idle();
+        assertEquals(20, count());
+        assertEquals(View.GONE, page.findViewById(R.id.empty).getVisibility());
+        ShopServer.instance().setOffline(false);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        HostExample.idle();
+        assertEquals(24, count());
         assertEquals("已使用", text(23, R.id.status));
         // A tab switch starts again from the first page.
         click(R.id.tab_first);

@@ -13,6 +13,8 @@ import com.xiaomi.stub.cashier.BillingPayProvider;
 import com.xiaomi.stub.cashier.CashierServer;
 import com.xiaomi.stub.shop.ShopServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
@@ -120,7 +124,7 @@ public class PayOrdersTest {
     }
 
     @Test
-    public void alipayPaysWithTheCashiersPayInfo() {
+    public void alipayPaysWithTheCashiersPayInfo() throws IOException {
         String buyNow = "{\"pid\":\"1002\",\"count\":\"1\",\"address\":\"10001\",\"bank\":\"alipaysecurity_v11\"}";
         Intent back = result(open("parameters", buyNow, "isQuickOrder", "1", "bank", "alipay"));
         assertEquals(-1, back.getIntExtra("code", 99));
@@ -133,6 +137,33 @@ public class PayOrdersTest {
         assertTrue(page.isFinishing());
         assertNull(shadowOf(page).getResultIntent());
         assertEquals(page.getString(R.string.toast_parse_error), HostExample.toast());
+        // Nor does a cashier whose trade answer is no JSON.
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", exchange -> {
+            byte[] body = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        busy.start();
+        try {
+            System.setProperty(CashierServer.URL_PROPERTY, "http://127.0.0.1:" + busy.getAddress().getPort());
+            page = open("parameters", buyNow, "isQuickOrder", "1", "bank", "alipay");
+            assertTrue(page.isFinishing());
+            assertEquals(page.getString(R.string.toast_parse_error), HostExample.toast());
+        } finally {
+            busy.stop(0);
+        }
+    }
+
+    @Test
+    public void noBankKeyFinishesWithoutPaying() {
+        // The order is placed, but the host has no pay provider for a missing bank key.
+        Activity page = open("parameters", SELF, "isMI", "1");
+        assertTrue(page.isFinishing());
+        assertNull(shadowOf(page).getResultIntent());
+        assertEquals(page.getString(R.string.toast_parse_error), HostExample.toast());
+        assertNull(BillingPayProvider.getLastPayInfo());
     }
 
     @Test
@@ -155,6 +186,10 @@ public class PayOrdersTest {
         assertTrue(unknown.isFinishing());
         assertNull(shadowOf(unknown).getResultIntent());
         assertEquals("订单不存在", HostExample.toast());
+        // A refused submit answers without data.
+        Activity refused = open("parameters", "{\"address\":\"99999\",\"bank\":\"wxpay\"}", "isMI", "1", "bank", "wxpay");
+        assertTrue(refused.isFinishing());
+        assertEquals("收货地址不存在", HostExample.toast());
         ShopServer.instance().setOffline(true);
         Activity offline = open("orderId", "42", "bank", "wxpay");
         assertTrue(offline.isFinishing());

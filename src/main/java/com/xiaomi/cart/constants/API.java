@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonParseException;
 import com.xiaomi.cart.gson.pojo.adapter.TypeAdapter;
 import com.xiaomi.cart.gson.pojo.bean.APIStatusInfoBean;
 import com.xiaomi.cart.gson.pojo.bean.AlipayTradeBean;
@@ -332,7 +332,7 @@ public class API {
         AlipayTradeBean alipayTradeBean;
         try {
             alipayTradeBean = TypeAdapter.INSTANCE_GSON.fromJson(tradeInfo, AlipayTradeBean.class);
-        } catch (JsonSyntaxException e) {
+        } catch (JsonParseException e) {
             return null;
         }
         // Gson returns null for an empty body, so an empty trade response, or one without the
