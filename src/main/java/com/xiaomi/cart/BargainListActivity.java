@@ -37,7 +37,7 @@ public class BargainListActivity extends XmPluginBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903043);
+        setContentView(R.layout.activity_bargain_list);
         bargainHelper = new BargainHelper(this);
         XMTitleBar titleBar = (XMTitleBar) findViewById(com.xiaomi.common.R.id.title_bar);
         XmPluginHostApi.instance().setTitleBarPadding(titleBar);

@@ -28,7 +28,7 @@ public class CartCouponPageActivity extends XmPluginBaseActivity implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903103);
+        setContentView(R.layout.activity_cart_coupon);
         coupons = getIntent().getParcelableExtra("key_select_coupon");
         String selectCode = getIntent().getStringExtra("key_select_coupon_key");
         // Without the coupon bundle there is nothing to list, so the page closes before any view
@@ -50,7 +50,7 @@ public class CartCouponPageActivity extends XmPluginBaseActivity implements View
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        int space = getResources().getDimensionPixelSize(2131296403);
+        int space = getResources().getDimensionPixelSize(R.dimen.coupon_item_space);
         recyclerView.addItemDecoration(new SpaceItemDecoration(space));
         adapter = new CouponSelectAdapter(this);
         ArrayList<CouponsBean.Coupon> cs = coupons.getList();

@@ -69,7 +69,7 @@ public class CartInfoConfirmActivity extends XmPluginBaseActivity {
             isMiCheckout = false;
             hasPid = true;
         }
-        setContentView(2130903055);
+        setContentView(R.layout.activity_cart_confirm);
         XmPluginHostApi.instance().setTitleBarPadding(findViewById(com.xiaomi.common.R.id.title_bar));
 
         helper = new CartInfoHelper(this);
@@ -220,7 +220,7 @@ public class CartInfoConfirmActivity extends XmPluginBaseActivity {
             submitButton.setTag(confirmInfo);
             submitButton.setOnClickListener(helper);
         } else {
-            ToastManager.getInstance().showTextResource(2131099741);
+            ToastManager.getInstance().showTextResource(R.string.checkout_load_failed);
             priceView.setText("0");
             submitButton.setClickable(false);
             finish();
@@ -245,7 +245,7 @@ public class CartInfoConfirmActivity extends XmPluginBaseActivity {
         // An order cannot be submitted without an address id.
         if (address == null || TextUtils.isEmpty(address.getAddress_id())) {
             Log.e("youpin_cart", "address is null");
-            ToastManager.getInstance().showTextResource(2131099791);
+            ToastManager.getInstance().showTextResource(R.string.no_address_toast);
             return;
         }
         helper.submitOrder(pid, selectedIndex, viewModel.getViewDataList(), address,

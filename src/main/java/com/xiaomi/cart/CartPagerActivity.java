@@ -12,7 +12,7 @@ public class CartPagerActivity extends XmPluginBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903040);
+        setContentView(R.layout.activity_cart_pager);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         // The fragment gets a fresh Intent that carries only is_show_back=true, not this

@@ -61,7 +61,7 @@ public class CartPagerFragment extends XmPluginBaseFragmentCacheView {
     }
 
     public View onCreateView(LayoutInflater inflater, Bundle savedInstanceState) {
-        return inflater.inflate(2130903063, null);
+        return inflater.inflate(R.layout.fragment_cart, null);
     }
 
     protected void setupView(View contentView) {
@@ -211,13 +211,13 @@ public class CartPagerFragment extends XmPluginBaseFragmentCacheView {
                         discountView.setVisibility(View.GONE);
                     } else {
                         discountView.setVisibility(View.VISIBLE);
-                        discountView.setText(mContext.getString(2131099707, priceTotal, reduceTotal));
+                        discountView.setText(mContext.getString(R.string.cart_discount_line, priceTotal, reduceTotal));
                     }
                     // Select-all is checked only if every non-expired item is selected and at
                     // least one is selected, so an empty selection never shows it as checked.
                     selectAllCheckBox.setChecked(cartInfo.isNoExpiredAllSelect() && cartInfo.getTotalSelGoods() > 0);
                     totalCountView.setTag(cartInfo);
-                    totalCountView.setText(mContext.getString(2131099748, cartInfo.getTotalSelGoods()));
+                    totalCountView.setText(mContext.getString(R.string.cart_checkout_count, cartInfo.getTotalSelGoods()));
                     totalCountView.setOnClickListener(helper);
                 } else {
                     boolean allSelect = this.viewModel.selectItemsByIds(helper.selectedItemIds);
@@ -268,7 +268,7 @@ public class CartPagerFragment extends XmPluginBaseFragmentCacheView {
             // While enabled, pull to refresh and checkout are off, and the count comes from the
             // adapter's selected normal items.
             this.refreshLayout.setEnabled(false);
-            rightTextView.setText(2131099737);
+            rightTextView.setText(R.string.cart_edit_done);
             selectAllCheckBox.setChecked(false);
             checkoutButton.setVisibility(View.GONE);
             // The colour is left unchanged when PluginUtils.context is null.
@@ -278,7 +278,7 @@ public class CartPagerFragment extends XmPluginBaseFragmentCacheView {
             setSelectedCount(adapter.getSelectedNormalCount());
         } else {
             this.refreshLayout.setEnabled(true);
-            rightTextView.setText(2131099738);
+            rightTextView.setText(R.string.cart_edit);
             if (viewModel != null) {
                 // Leaving the enabled state deselects everything, then rebinds so the summary is
                 // rebuilt from CartInfo. The rebind happens only while visible and started.
@@ -298,7 +298,7 @@ public class CartPagerFragment extends XmPluginBaseFragmentCacheView {
     }
 
     public void setSelectedCount(int count) {
-        totalCountView.setText(mContext.getString(2131099735, count));
+        totalCountView.setText(mContext.getString(R.string.cart_delete_count, count));
     }
 
     public boolean isSelectAll() {
@@ -350,7 +350,7 @@ public class CartPagerFragment extends XmPluginBaseFragmentCacheView {
         this.refreshLayout.refreshComplete();
         selectAllView.setClickable(false);
         selectAllCheckBox.setChecked(false);
-        totalCountView.setText(mContext.getString(2131099748, 0));
+        totalCountView.setText(mContext.getString(R.string.cart_checkout_count, 0));
         priceView.setText("0");
         discountView.setVisibility(View.GONE);
         rightTextView.setClickable(false);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.xiaomi.cart.PluginUtils;
+import com.xiaomi.cart.R;
 import com.xiaomi.cart.gson.pojo.bean.CartInfo;
 import com.xiaomi.cart.gson.pojo.bean.CartItem;
 import com.xiaomi.cart.helper.CartHelper;
@@ -42,7 +43,7 @@ public class CartCheckoutAdapter extends BaseAdapter {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = PluginUtils.layoutInflater.inflate(2130903050, parent, false);
+            View view = PluginUtils.layoutInflater.inflate(R.layout.cart_checkout_goods_item, parent, false);
             return new ItemViewHolder(view);
         }
 
@@ -75,8 +76,8 @@ public class CartCheckoutAdapter extends BaseAdapter {
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            image = (SimpleDraweeView) itemView.findViewById(2131361848);
-            countText = (TextView) itemView.findViewById(2131361849);
+            image = (SimpleDraweeView) itemView.findViewById(R.id.icon);
+            countText = (TextView) itemView.findViewById(R.id.count_text);
         }
 
         SimpleDraweeView image;
@@ -115,14 +116,14 @@ public class CartCheckoutAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         if (view == null) {
-            view = PluginUtils.layoutInflater.inflate(2130903066, viewGroup, false);
+            view = PluginUtils.layoutInflater.inflate(R.layout.cart_checkout_item, viewGroup, false);
         }
 
-        TextView number = (TextView) view.findViewById(2131361897);
-        RecyclerView galary = (RecyclerView) view.findViewById(2131361898);
-        PriceView totalPrice = (PriceView) view.findViewById(2131361899);
-        TextView buy = (TextView) view.findViewById(2131361900);
-        View seperate = (View) view.findViewById(2131361901);
+        TextView number = (TextView) view.findViewById(R.id.checkout_count);
+        RecyclerView galary = (RecyclerView) view.findViewById(R.id.checkout_goods_list);
+        PriceView totalPrice = (PriceView) view.findViewById(R.id.checkout_price);
+        TextView buy = (TextView) view.findViewById(R.id.payment);
+        View seperate = (View) view.findViewById(R.id.checkout_separator);
 
         // Runs on every getView, recycled rows included, so each call installs a new layout
         // manager.
@@ -135,14 +136,14 @@ public class CartCheckoutAdapter extends BaseAdapter {
         // row 0 holds the Mi goods, row 1 the Mijia goods
         if (i == 0) {
             adapter = miAdapter;
-            numberStr = PluginUtils.context.getString(2131099703, cartInfo.getMiSelGoods());
+            numberStr = PluginUtils.context.getString(R.string.goods_count_format, cartInfo.getMiSelGoods());
             priceStr = cartInfo.getMiSelTotal();
             type = "MI";
 
             seperate.setVisibility(View.VISIBLE);
         } else {
             adapter = mijiaAdapter;
-            numberStr = PluginUtils.context.getString(2131099703, cartInfo.getMijiaSelGoods());
+            numberStr = PluginUtils.context.getString(R.string.goods_count_format, cartInfo.getMijiaSelGoods());
             priceStr = cartInfo.getMijiaSelTotal();
             type = "MIJIA";
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.xiaomi.cart.PluginUtils;
+import com.xiaomi.cart.R;
 import com.xiaomi.cart.gson.pojo.bean.ProductDeliveryBean;
 import com.xiaomi.smarthome.common.plug.utils.FrescoUtils;
 
@@ -23,7 +24,7 @@ public class CartNoProductAdapter extends BaseAdapter {
         this.products = products;
         // The same pixel size is used for width and height, so images are resized to at most that
         // square instead of decoding at full size.
-        int pt = PluginUtils.context.getResources().getDimensionPixelSize(2131296317);
+        int pt = PluginUtils.context.getResources().getDimensionPixelSize(R.dimen.no_product_image_size);
         resizeOptions = new ResizeOptions(pt, pt);
     }
 
@@ -48,19 +49,19 @@ public class CartNoProductAdapter extends BaseAdapter {
         // Recycled rows are reused, and all three fields are rewritten below so no old values
         // remain.
         if(convertView == null){
-            convertView = PluginUtils.layoutInflater.inflate(2130903095, parent, false);
+            convertView = PluginUtils.layoutInflater.inflate(R.layout.cart_no_product_item, parent, false);
         }
 
         ProductDeliveryBean.ItemsBean itemsBean = (ProductDeliveryBean.ItemsBean)getItem(position);
 
-        TextView productName = (TextView) convertView.findViewById(2131361971);
-        TextView productType = (TextView) convertView.findViewById(2131361856);
-        SimpleDraweeView  productImage= (SimpleDraweeView)convertView.findViewById(2131361855);
+        TextView productName = (TextView) convertView.findViewById(R.id.product_name);
+        TextView productType = (TextView) convertView.findViewById(R.id.item_status);
+        SimpleDraweeView  productImage= (SimpleDraweeView)convertView.findViewById(R.id.item_image);
 
         FrescoUtils.loadImage(productImage,itemsBean.getGoodsImage(),resizeOptions);
         productName.setText(itemsBean.getName());
         // isIs_cos picks which of the two string resources the label shows.
-        productType.setText(itemsBean.isIs_cos() ? 2131099762 : 2131099685);
+        productType.setText(itemsBean.isIs_cos() ? R.string.product_sold_out : R.string.product_no_delivery);
 
         return convertView;
     }

@@ -261,7 +261,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
             // A gid of "0" gets no detail page. The product name is searched instead, and an
             // insurance item with that gid does nothing.
             case R.id.price_area:
-            case 2131361859: {
+            case R.id.item_container: {
                 CartItem cartItem = (CartItem) v.getTag();
                 if (cartItem != null) {
                     if ("0".equals(cartItem.getGid())) {
@@ -458,7 +458,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
                             view.setPadding(padding, view.getPaddingTop(),
                                     padding, view.getPaddingBottom());
                             TextView titleView = (TextView) view
-                                    .findViewById(2131361959);
+                                    .findViewById(R.id.message);
                             titleView.setGravity(Gravity.LEFT);
                         }
                     }

@@ -158,7 +158,7 @@ public class CartInfoHelper extends Helper<CartInfoConfirmActivity> {
                                         }
                                     }
                                 })
-                                .setPositiveButton(2131099765, new DialogInterface.OnClickListener() {
+                                .setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         getActivity().getAdapter().notifyDataSetChanged();
@@ -287,7 +287,7 @@ public class CartInfoHelper extends Helper<CartInfoConfirmActivity> {
                                 String rise = "";
                                 rise = config.getRemark();
                                 if (TextUtils.isEmpty(rise)) {
-                                    ToastManager.getInstance().showTextResource(2131099768);
+                                    ToastManager.getInstance().showTextResource(R.string.invoice_title_required);
                                     return;
                                 }
 
@@ -356,7 +356,7 @@ public class CartInfoHelper extends Helper<CartInfoConfirmActivity> {
                             if (invoice == 2) {
                                 String rise = config.getRemark();
                                 if (TextUtils.isEmpty(rise)) {
-                                    ToastManager.getInstance().showTextResource(2131099768);
+                                    ToastManager.getInstance().showTextResource(R.string.invoice_title_required);
                                     return;
                                 }
 
@@ -409,7 +409,7 @@ public class CartInfoHelper extends Helper<CartInfoConfirmActivity> {
                                 if (invoice == 2) {
                                     String rise = config.getRemark();
                                     if (TextUtils.isEmpty(rise)) {
-                                        ToastManager.getInstance().showTextResource(2131099768);
+                                        ToastManager.getInstance().showTextResource(R.string.invoice_title_required);
                                         return;
                                     }
 
@@ -489,9 +489,9 @@ public class CartInfoHelper extends Helper<CartInfoConfirmActivity> {
         }
 
         new MLAlertDialog.Builder(getActivity())
-                .setMessage(2131099763)
+                .setMessage(R.string.no_delivery_message)
                 .setAdapter(new CartNoProductAdapter(items), null)
-                .setPositiveButton(2131099702, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.change_address, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openAddressPage(getActivity().address);
@@ -501,7 +501,7 @@ public class CartInfoHelper extends Helper<CartInfoConfirmActivity> {
             public void onCancel(DialogInterface dialog) {
                 getActivity().finish();
             }
-        }).setNegativeButton(2131099780, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.back_to_cart, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getActivity().onBackPressed();
@@ -609,7 +609,7 @@ public class CartInfoHelper extends Helper<CartInfoConfirmActivity> {
                 getActivity().refresh();
             }
             // The generic toast shows even if the activity is already gone.
-            ToastManager.getInstance().showTextResource(2131099741);
+            ToastManager.getInstance().showTextResource(R.string.checkout_load_failed);
         }
     };
 

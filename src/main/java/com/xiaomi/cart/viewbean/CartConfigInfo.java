@@ -116,19 +116,19 @@ public class CartConfigInfo {
 		int resId=0;
 		switch (type) {
 		case 1:
-			t=PluginUtils.context.getString(2131099724);
+			t=PluginUtils.context.getString(R.string.config_title_coupon);
 			selectable=true;
 			break;
 		case 2:
-			t=PluginUtils.context.getString(2131099722);
+			t=PluginUtils.context.getString(R.string.config_title_payment);
 			selectable=false;
 			break;
 		case 3:
-			t=PluginUtils.context.getString(2131099723);
+			t=PluginUtils.context.getString(R.string.config_title_delivery_time);
 			selectable=true;
 			break;
 		case 4:
-			t=PluginUtils.context.getString(2131099721);
+			t=PluginUtils.context.getString(R.string.config_title_invoice);
 			selectable=true;
 			break;
 		case 5:
@@ -176,9 +176,9 @@ public class CartConfigInfo {
 	public void setInstallments(int per){
 		this.installments=per;
 		if(per==0){
-			installmentText=PluginUtils.context.getString(2131099728);
+			installmentText=PluginUtils.context.getString(R.string.coupon_none_available);
 		}else{
-			installmentText=PluginUtils.context.getString(2131099727,per);
+			installmentText=PluginUtils.context.getString(R.string.coupon_available_count,per);
 		}
 	}
 	public void setCoupon(CouponsBean coupon) {
@@ -304,7 +304,7 @@ public class CartConfigInfo {
 	 * desc from the selection.
 	 */
 	public void setInstallmentDesc(int installments,String desc) {
-		title = PluginUtils.context.getString(2131099703, installments);
+		title = PluginUtils.context.getString(R.string.goods_count_format, installments);
 		this.desc = desc;
 	}
 	

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.xiaomi.cart.PluginUtils;
+import com.xiaomi.cart.R;
 import com.xiaomi.cart.constants.Constants;
 import com.xiaomi.cart.gson.pojo.bean.APIStatusInfoBean;
 import com.xiaomi.cart.gson.pojo.bean.AppConfigBean;
@@ -684,7 +685,7 @@ public class CartViewModel {
                 PostFee fee = new PostFee();
                 fee.setThreshold(appConfigBean.getDiscountMin());
                 if (PluginUtils.context != null) {
-                    fee.setDescription(PluginUtils.context.getString(2131099796));
+                    fee.setDescription(PluginUtils.context.getString(R.string.postage_description));
                 }
                 defaultMerchant.setPostFee(fee);
             }
@@ -817,7 +818,7 @@ public class CartViewModel {
                     tmpData.setPendingRefresh(true);
                     tmpData.setViewType(Constants.VIEW_TYPE_MERCHANT);
                     MerchantBean merchantBean = new MerchantBean();
-                    merchantBean.setName(PluginUtils.context.getString(2131099775));
+                    merchantBean.setName(PluginUtils.context.getString(R.string.default_merchant_name));
                     tmpData.setMerchant(merchantBean);
                     viewDataList.add(tmpData);
                 }
@@ -1258,7 +1259,7 @@ public class CartViewModel {
             // selected.
             PaymentBean paymentBean = configInfo.getSelectedPayment();
             if (paymentBean != null) {
-                paymentBean.setTpis(PluginUtils.context.getString(2131099767));
+                paymentBean.setTpis(PluginUtils.context.getString(R.string.tpis_payment_tip));
             }
         }
         tmpData.setPayConfig(configInfo);

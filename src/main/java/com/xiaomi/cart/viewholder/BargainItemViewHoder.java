@@ -32,14 +32,14 @@ public class BargainItemViewHoder extends BaseViewHolder {
 
     public BargainItemViewHoder(View itemView) {
         super(itemView);
-        bargainDespView = findView(2131361839);
-        titleView = findView(2131361829);
-        salePriceView = findView(2131361830);
-        imageView = findView(2131361834);
+        bargainDespView = findView(R.id.bargain_desc);
+        titleView = findView(R.id.name);
+        salePriceView = findView(R.id.sale_price);
+        imageView = findView(R.id.goods_image);
 
         brandColor = PluginUtils.context.getResources().getColor(R.color.common_brand_color);
-        checkedTextColor = PluginUtils.context.getResources().getColor(2131230807);
-        actionButton = findView(2131361837);
+        checkedTextColor = PluginUtils.context.getResources().getColor(R.color.bargain_checked_text);
+        actionButton = findView(R.id.action_add_to_cart);
         // The decode size comes from the image view's layout params as inflated, so Fresco loads
         // the image at the view's declared size.
         resizeOptions = new ResizeOptions(imageView.getLayoutParams().width, imageView.getLayoutParams().height);
@@ -64,19 +64,19 @@ public class BargainItemViewHoder extends BaseViewHolder {
         if (item.isChecked()) {
             actionButton.setTextColor(checkedTextColor);
             actionButton.setBackgroundResource(R.drawable.transparent);
-            actionButton.setText(2131099678);
+            actionButton.setText(R.string.bargain_action_added);
             actionButton.setOnClickListener(null);
         } else if (item.isSelectable()) {
             actionButton.setTextColor(brandColor);
             actionButton.setBackgroundResource(R.drawable.common_brand_button_background);
-            actionButton.setText(2131099681);
+            actionButton.setText(R.string.bargain_action_choose);
             // A click listener receives only the view, so the item travels in the tag.
             actionButton.setTag(item);
             actionButton.setOnClickListener(helper);
         } else {
             actionButton.setTextColor(brandColor);
             actionButton.setBackgroundResource(R.drawable.common_brand_button_background);
-            actionButton.setText(2131099677);
+            actionButton.setText(R.string.bargain_action_add);
             actionButton.setTag(item);
             actionButton.setOnClickListener(helper);
         }
@@ -88,7 +88,7 @@ public class BargainItemViewHoder extends BaseViewHolder {
      * RecyclerView attaches holder views itself.
      */
     public static BargainItemViewHoder create(LayoutInflater inflater, ViewGroup parent) {
-        View root = inflater.inflate(2130903045, parent, false);
+        View root = inflater.inflate(R.layout.bargain_list_item, parent, false);
 
         return new BargainItemViewHoder(root);
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.xiaomi.cart.gson.pojo.bean.UserAddress;
 import com.xiaomi.cart.helper.Helper;
 import com.xiaomi.cart.viewbean.CartViewData;
+import com.xiaomi.common.R;
 
 /**
  * One delivery address row. The whole row is clickable in both states.
@@ -21,9 +22,9 @@ public class CartAddressViewHolder extends CartBaseViewHolder {
 
     public CartAddressViewHolder(View itemView) {
         super(itemView);
-        addressDetailView = findView(2131361842);
-        titleView = findView(2131361823);
-        noAddressView = findView(2131361843);
+        addressDetailView = findView(R.id.address_detail);
+        titleView = findView(R.id.title);
+        noAddressView = findView(R.id.no_address);
     }
 
 
@@ -55,7 +56,7 @@ public class CartAddressViewHolder extends CartBaseViewHolder {
 
 
     public static CartBaseViewHolder create(LayoutInflater inflater, ViewGroup parent) {
-        View root = inflater.inflate(2130903046, parent, false);
+        View root = inflater.inflate(R.layout.cart_address_item, parent, false);
 
         return new CartAddressViewHolder(root);
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.xiaomi.cart.gson.pojo.bean.AppConfigBean;
 import com.xiaomi.cart.helper.Helper;
 import com.xiaomi.cart.viewbean.CartViewData;
+import com.xiaomi.common.R;
 
 /**
  * Shows a single description taken from the app config.
@@ -19,7 +20,7 @@ public class CartAppConfigViewHolder extends CartBaseViewHolder {
 
     public CartAppConfigViewHolder(View itemView) {
         super(itemView);
-        descView = findView(2131361844);
+        descView = findView(R.id.app_config_desc);
     }
 
     @Override
@@ -34,7 +35,7 @@ public class CartAppConfigViewHolder extends CartBaseViewHolder {
     }
 
     public static CartBaseViewHolder create(LayoutInflater inflater, ViewGroup parent) {
-        View root = inflater.inflate(2130903047, parent, false);
+        View root = inflater.inflate(R.layout.cart_app_config_item, parent, false);
         return new CartAppConfigViewHolder(root);
     }
 

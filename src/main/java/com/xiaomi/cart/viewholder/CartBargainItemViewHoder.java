@@ -10,6 +10,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.xiaomi.cart.gson.pojo.bean.BargainBean;
 import com.xiaomi.cart.helper.Helper;
+import com.xiaomi.common.R;
 import com.xiaomi.smarthome.common.plug.utils.FrescoUtils;
 
 /**
@@ -27,10 +28,10 @@ public class CartBargainItemViewHoder extends BaseViewHolder {
 
     public CartBargainItemViewHoder(View itemView) {
         super(itemView);
-        salePriceDespView = findView(2131361846);
-        bargainDespView = findView(2131361839);
-        imageView = findView(2131361834);
-        checkMarkView = findView(2131361847);
+        salePriceDespView = findView(R.id.sale_price_desc);
+        bargainDespView = findView(R.id.bargain_desc);
+        imageView = findView(R.id.goods_image);
+        checkMarkView = findView(R.id.check_mark);
         // The decode size matches the image view's inflated layout params.
         resizeOptions = new ResizeOptions(imageView.getLayoutParams().width, imageView.getLayoutParams().height);
     }
@@ -52,7 +53,7 @@ public class CartBargainItemViewHoder extends BaseViewHolder {
     }
 
     public static CartBargainItemViewHoder create(LayoutInflater inflater, ViewGroup parent) {
-        View root = inflater.inflate(2130903049, parent, false);
+        View root = inflater.inflate(R.layout.cart_bargain_item, parent, false);
 
         return new CartBargainItemViewHoder(root);
     }

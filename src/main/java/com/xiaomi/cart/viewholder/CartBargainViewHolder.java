@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.xiaomi.cart.adapter.CartBargainAdapter;
 import com.xiaomi.cart.helper.Helper;
 import com.xiaomi.cart.viewbean.CartViewData;
+import com.xiaomi.common.R;
 
 /**
  * Hosts a nested horizontal RecyclerView. The adapter and layout manager are created once per
@@ -23,7 +24,7 @@ public class CartBargainViewHolder extends CartBaseViewHolder {
 
     public CartBargainViewHolder(View itemView) {
         super(itemView);
-        recyclerView = findView(2131361845);
+        recyclerView = findView(R.id.bargain_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(itemView.getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -46,7 +47,7 @@ public class CartBargainViewHolder extends CartBaseViewHolder {
     }
 
     public static CartBaseViewHolder create(LayoutInflater inflater, ViewGroup parent) {
-        View root = inflater.inflate(2130903048, parent, false);
+        View root = inflater.inflate(R.layout.cart_bargain_list, parent, false);
 
         return new CartBargainViewHolder(root);
     }

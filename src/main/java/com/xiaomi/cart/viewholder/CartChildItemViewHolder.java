@@ -53,28 +53,28 @@ public class CartChildItemViewHolder extends CartBaseViewHolder {
 
     public CartChildItemViewHolder(View itemView) {
         super(itemView);
-        goodsArea = findView(2131361857);
-        itemContainer = findView(2131361859);
-        checkArea = findView(2131361852);
-        checkBox = findView(2131361853);
-        imageView = findView(2131361855);
-        statusView = findView(2131361856);
-        nameView = findView(2131361829);
-        totalPriceView = findView(2131361830);
-        labelView = findView(2131361858);
-        selCountView = findView(2131361860);
-        goodsCountView = findView(2131361861);
-        bottomLine = findView(2131361851);
-        divider = findView(2131361862);
+        goodsArea = findView(R.id.goods_area);
+        itemContainer = findView(R.id.item_container);
+        checkArea = findView(R.id.select_item);
+        checkBox = findView(R.id.child_check);
+        imageView = findView(R.id.item_image);
+        statusView = findView(R.id.item_status);
+        nameView = findView(R.id.name);
+        totalPriceView = findView(R.id.sale_price);
+        labelView = findView(R.id.item_label);
+        selCountView = findView(R.id.sel_count);
+        goodsCountView = findView(R.id.number);
+        bottomLine = findView(R.id.bottom_line);
+        divider = findView(R.id.child_divider);
 
         // Read once per holder. dividerPadding becomes the bottom line's left inset for gift,
         // bargain and insurance rows.
         Resources resources = itemView.getResources();
-        dividerPadding = resources.getDimensionPixelSize(2131296279);
-        spacing = resources.getDimensionPixelSize(2131296399);
+        dividerPadding = resources.getDimensionPixelSize(R.dimen.cart_child_divider_padding);
+        spacing = resources.getDimensionPixelSize(R.dimen.settings_item_margin);
         resizeOptions = new ResizeOptions(imageView.getLayoutParams().width, imageView.getLayoutParams().height);
         // Loaded once, then prefixed to limit-buy product names.
-        limitBuyTag = getString(2131099755);
+        limitBuyTag = getString(R.string.limit_buy_tag);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class CartChildItemViewHolder extends CartBaseViewHolder {
 
         // Reset the background on every bind. The invalid-item branch below swaps it, and a reused
         // box would otherwise keep the disabled look.
-        checkBox.setBackgroundResource(2130837540);
+        checkBox.setBackgroundResource(R.drawable.cart_check_bg);
         // When the helper is enabled, the box follows data.isCheckedAll and the item's can_delete
         // flag. The helper must then be a CartHelper, or the cast throws.
         if (helper.isEnabled()) {
@@ -194,12 +194,12 @@ public class CartChildItemViewHolder extends CartBaseViewHolder {
      */
     private void bindLabel(CartItem cartItem) {
         if (cartItem.isGiftType()) {
-            labelView.setText(2131099701);
+            labelView.setText(R.string.item_label_gift);
             labelView.setVisibility(View.VISIBLE);
             labelView.setBackgroundResource(R.drawable.common_label_red);
             Utils.setHorizontalMargins(bottomLine, dividerPadding, 0);
         } else if (cartItem.isBarginType()) {
-            labelView.setText(2131099699);
+            labelView.setText(R.string.item_label_bargain);
             labelView.setBackgroundResource(R.drawable.common_label_orange);
             labelView.setVisibility(View.VISIBLE);
             Utils.setHorizontalMargins(bottomLine, dividerPadding, 0);
@@ -209,7 +209,7 @@ public class CartChildItemViewHolder extends CartBaseViewHolder {
         } else {
             if (cartItem.isFcode()) {
                 labelView.setBackgroundResource(R.drawable.common_label_red);
-                labelView.setText(2131099700);
+                labelView.setText(R.string.item_label_fcode);
                 labelView.setVisibility(View.VISIBLE);
             } else {
                 labelView.setVisibility(View.GONE);
@@ -228,13 +228,13 @@ public class CartChildItemViewHolder extends CartBaseViewHolder {
     private void bindStatus(CartItem cartItem, Helper helper) {
         boolean disabled = false;
         if (cartItem.isExpired()) {
-            statusView.setText(2131099694);
+            statusView.setText(R.string.item_status_expired);
             disabled = true;
         } else if (cartItem.isIs_cos()) {
-            statusView.setText(2131099695);
+            statusView.setText(R.string.item_status_sold_out);
             disabled = true;
         } else if (!cartItem.isIs_on_sale()) {
-            statusView.setText(2131099696);
+            statusView.setText(R.string.item_status_off_shelf);
             disabled = true;
         }
 
@@ -263,7 +263,7 @@ public class CartChildItemViewHolder extends CartBaseViewHolder {
     }
 
     public static CartBaseViewHolder create(LayoutInflater inflater, ViewGroup parent, Helper helper) {
-        View root = inflater.inflate(2130903051, parent, false);
+        View root = inflater.inflate(R.layout.cart_child_item, parent, false);
 
         return new CartChildItemViewHolder(root);
     }

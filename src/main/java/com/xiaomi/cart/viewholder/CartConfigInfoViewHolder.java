@@ -26,8 +26,8 @@ public class CartConfigInfoViewHolder extends CartBaseViewHolder {
 
     public CartConfigInfoViewHolder(View itemView) {
         super(itemView);
-        settingsView = findView(2131361875);
-        inputView = findView(2131361876);
+        settingsView = findView(R.id.cart_config_container);
+        inputView = findView(R.id.remark_input);
     }
 
 
@@ -59,8 +59,8 @@ public class CartConfigInfoViewHolder extends CartBaseViewHolder {
             }
             String couponsSum = config.getSubtitle();
             if (couponsSum != null && !"0".equals(couponsSum)) {
-                settingsView.setInfo(getFormattedString(2131099726, couponsSum));
-                settingsView.setIndicatorText(getFormattedString(2131099725, 1));
+                settingsView.setInfo(getFormattedString(R.string.coupon_saved_format, couponsSum));
+                settingsView.setIndicatorText(getFormattedString(R.string.coupon_used_count, 1));
             }
 
         } else {
@@ -112,7 +112,7 @@ public class CartConfigInfoViewHolder extends CartBaseViewHolder {
 
 
     public static CartBaseViewHolder create(LayoutInflater inflater, ViewGroup parent) {
-        View root = inflater.inflate(2130903054, parent, false);
+        View root = inflater.inflate(R.layout.cart_config_item, parent, false);
         return new CartConfigInfoViewHolder(root);
     }
 }

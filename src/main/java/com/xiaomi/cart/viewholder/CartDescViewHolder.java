@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.xiaomi.cart.helper.Helper;
 import com.xiaomi.cart.viewbean.CartConfigInfo;
 import com.xiaomi.cart.viewbean.CartViewData;
+import com.xiaomi.common.R;
 
 /**
  * Free-text note row bound to the pay config's note.
@@ -23,7 +24,7 @@ public class CartDescViewHolder extends CartBaseViewHolder {
 
     public CartDescViewHolder(View itemView) {
         super(itemView);
-        descInput = findView(2131361879);
+        descInput = findView(R.id.note_input);
     }
 
     @Override
@@ -61,7 +62,7 @@ public class CartDescViewHolder extends CartBaseViewHolder {
     }
 
     public static CartBaseViewHolder create(LayoutInflater inflater, ViewGroup parent) {
-        View root = inflater.inflate(2130903056, parent, false);
+        View root = inflater.inflate(R.layout.cart_desc_item, parent, false);
         return new CartDescViewHolder(root);
     }
 }

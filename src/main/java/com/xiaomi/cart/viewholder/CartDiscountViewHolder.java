@@ -12,6 +12,7 @@ import com.xiaomi.cart.constants.Constants;
 import com.xiaomi.cart.gson.pojo.bean.CartItem;
 import com.xiaomi.cart.helper.Helper;
 import com.xiaomi.cart.viewbean.CartViewData;
+import com.xiaomi.common.R;
 
 /**
  * One discount row. The view type picks its title, text and optional link.
@@ -26,11 +27,11 @@ public class CartDiscountViewHolder extends CartBaseViewHolder {
 
     public CartDiscountViewHolder(View itemView) {
         super(itemView);
-        topDivider = findView(2131361836);
-        bottomDivider = findView(2131361885);
-        titleView = findView(2131361838);
-        descView = findView(2131361884);
-        actionView = findView(2131361886);
+        topDivider = findView(R.id.top_divider);
+        bottomDivider = findView(R.id.bottom_divider);
+        titleView = findView(R.id.discount_title);
+        descView = findView(R.id.discount_desc);
+        actionView = findView(R.id.product);
     }
 
     @Override
@@ -47,11 +48,11 @@ public class CartDiscountViewHolder extends CartBaseViewHolder {
         String desc = null, actionUrl = null;
         // Default title for the shop-coupon type and any other type. Unknown types keep a null
         // description and no link.
-        int resId = 2131099734;
+        int resId = R.string.discount_title_coupon;
         if (viewType == Constants.COUPON_SHOP_TYPE) {
             desc = cartItem.getDiscountDesp();
         } else if (viewType == Constants.REDUCE_TYPE) {
-            resId = 2131099684;
+            resId = R.string.discount_title_reduce;
             desc = cartItem.getBreduce_mssage();
             actionUrl = cartItem.getBreduce_url();
 
@@ -61,7 +62,7 @@ public class CartDiscountViewHolder extends CartBaseViewHolder {
             }
 
         } else if (viewType == Constants.GIFT_TYPE) {
-            resId = 2131099683;
+            resId = R.string.discount_title_gift;
             desc = cartItem.getBgift_message();
             actionUrl = cartItem.getBgift_url();
 
@@ -87,8 +88,8 @@ public class CartDiscountViewHolder extends CartBaseViewHolder {
         // The default tag holds the URL. The keyed tag, under this view's own id (a resource id,
         // as keyed tags require), holds the cart item. The arrow is drawn at the end.
         if (!TextUtils.isEmpty(actionUrl)) {
-            actionView.setText(2131099709);
-            actionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130837721, 0);
+            actionView.setText(R.string.discount_action_go);
+            actionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.discount_action_arrow, 0);
             actionView.setTag(actionUrl);
             actionView.setTag(actionView.getId(), cartItem);
             actionView.setOnClickListener(helper);
@@ -104,7 +105,7 @@ public class CartDiscountViewHolder extends CartBaseViewHolder {
     }
 
     public static CartBaseViewHolder create(LayoutInflater inflater, ViewGroup parent) {
-        View root = inflater.inflate(2130903060, parent, false);
+        View root = inflater.inflate(R.layout.cart_discount_item, parent, false);
 
         return new CartDiscountViewHolder(root);
     }
