@@ -55,7 +55,7 @@ public class PayOrdersActivity extends XmPluginBaseActivity implements Callback<
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView tv = new TextView(this);
-        tv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(tv);
         Intent data = getIntent();
         // The map comes from MessageReceiver's "param" extra. If it is missing or empty, the
@@ -81,7 +81,7 @@ public class PayOrdersActivity extends XmPluginBaseActivity implements Callback<
         }
         // The dialog cannot be cancelled. It stays up until the first response, failure or cached
         // result calls dismissDialog.
-        progressDialog = new IndicatorDialog(this).setCancelable(false).setDisplayMode(2).setMessageRes(R.string.loading_txt);
+        progressDialog = new IndicatorDialog(this).setCancelable(false).setDisplayMode(IndicatorDialog.MODE_LONG_LOADING).setMessageRes(R.string.loading_txt);
         progressDialog.show();
         this.isQuickOrder="1".equals(isQuickOrder);
         // The provider is looked up by the raw bank key; it is null for a missing or unknown key.

@@ -1,5 +1,7 @@
 package com.xiaomi.cart.utils;
 
+import android.widget.Toast;
+
 import com.xiaomi.cart.PluginUtils;
 import com.xiaomi.smarthome.common.ui.dialog.IndicatorDialog;
 
@@ -28,21 +30,21 @@ public class ToastManager {
 		dismissDialog();
 		// With no context nothing is shown, and dialog stays null after the dismiss.
 		if (PluginUtils.context!=null) {
-		   dialog = new IndicatorDialog(PluginUtils.context).setDisplayMode(3).setMessage(message);
+		   dialog = new IndicatorDialog(PluginUtils.context).setDisplayMode(IndicatorDialog.MODE_ERROR).setMessage(message);
 		   dialog.show();
 		}
 	}
 	public void showTextResource(int messageId){
 		dismissDialog();
 		if (PluginUtils.context!=null) {
-		   dialog = new IndicatorDialog(PluginUtils.context).setDisplayMode(3).setMessageRes(messageId);
+		   dialog = new IndicatorDialog(PluginUtils.context).setDisplayMode(IndicatorDialog.MODE_ERROR).setMessageRes(messageId);
 		   dialog.show();
 		}
 	}
 	public void showTextWithCheck(int messageId,boolean isCenter) {
 		dismissDialog();
 		if (PluginUtils.context!=null) {
-		   dialog = new IndicatorDialog(PluginUtils.context).setDisplayMode(3).setToastDuration(isCenter?1:0).setMessageRes(messageId);
+		   dialog = new IndicatorDialog(PluginUtils.context).setDisplayMode(IndicatorDialog.MODE_ERROR).setToastDuration(isCenter?Toast.LENGTH_LONG:Toast.LENGTH_SHORT).setMessageRes(messageId);
 		   dialog.show();
 		}
 	}

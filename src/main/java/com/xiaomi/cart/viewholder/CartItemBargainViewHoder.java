@@ -55,21 +55,21 @@ public class CartItemBargainViewHoder extends CartBaseViewHolder {
         this.titleText.setText(name);
         this.priceText.setText(getFormattedString(R.string.display_price, price));
         // Both branches set visibility because RecyclerView reuses holders and a previous bind may
-        // have left either state (8 is GONE, 0 is VISIBLE).
+        // have left either state.
         if (item.isEditing()) {
-            this.divider.setVisibility(8);
+            this.divider.setVisibility(View.GONE);
         } else {
-            this.divider.setVisibility(0);
+            this.divider.setVisibility(View.VISIBLE);
         }
         if (item.isSelectAll()) {
-            this.badgeView.setVisibility(0);
+            this.badgeView.setVisibility(View.VISIBLE);
         } else {
-            this.badgeView.setVisibility(8);
+            this.badgeView.setVisibility(View.GONE);
         }
         // The action is re-shown on every bind so a reused holder never keeps it hidden.
         this.actionText.setText(R.string.look_detail);
         this.actionText.setOnClickListener(helper);
-        this.actionText.setVisibility(0);
+        this.actionText.setVisibility(View.VISIBLE);
     }
 
     public static CartItemBargainViewHoder create(LayoutInflater inflater, ViewGroup parent) {

@@ -2,6 +2,7 @@ package com.xiaomi.cart.viewholder;
 
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -128,16 +129,16 @@ public class CartItemViewHolder extends CartBaseViewHolder {
             // listener sits on checkArea.
             this.checkBox.setTag(item);
             this.checkArea.setOnClickListener(helper);
-            this.checkBox.setVisibility(0);
+            this.checkBox.setVisibility(View.VISIBLE);
         } else {
-            this.checkBox.setVisibility(8);
+            this.checkBox.setVisibility(View.GONE);
         }
         FrescoUtils.loadImage(this.imageView, bean.getImage_url(), this.resizeOptions);
         if (bean.isLimitBuy()) {
-            // The span is applied before the name is appended, and flag 33
-            // (SPAN_EXCLUSIVE_EXCLUSIVE) keeps it from growing, so only the prefix is coloured.
+            // The span is applied before the name is appended, and
+            // SPAN_EXCLUSIVE_EXCLUSIVE keeps it from growing, so only the prefix is coloured.
             SpannableStringBuilder builder = new SpannableStringBuilder(this.labelPrefix);
-            builder.setSpan(new ForegroundColorSpan(-2117762), 0, builder.length(), 33);
+            builder.setSpan(new ForegroundColorSpan(0xffdfaf7e), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(' ');
             builder.append(bean.getProduct_name());
             this.nameText.setText(builder);
@@ -145,20 +146,20 @@ public class CartItemViewHolder extends CartBaseViewHolder {
             this.nameText.setText(bean.getProduct_name());
         }
         boolean isQuickOrder = helper.isQuickOrder();
-        // Quick order always sets the price but hides it; INVISIBLE (4) plus zero width keeps it
+        // Quick order always sets the price but hides it; INVISIBLE plus zero width keeps it
         // from taking space.
         if (!isSubmitting || isQuickOrder) {
             this.priceView.setText(bean.getDisplayPrice());
             if (!isQuickOrder) {
-                this.priceView.setVisibility(0);
+                this.priceView.setVisibility(View.VISIBLE);
                 this.priceArea.setTag(bean);
                 this.priceArea.setOnClickListener(helper);
             } else {
-                this.priceView.setVisibility(4);
+                this.priceView.setVisibility(View.INVISIBLE);
                 Utils.setViewWidth(this.priceView, 0);
             }
         } else {
-            this.priceView.setVisibility(8);
+            this.priceView.setVisibility(View.GONE);
         }
         this.totalPriceView.setText(bean.getTotalPrice());
         // Long-press is cleared for undeletable items so a reused holder does not keep a previous
@@ -179,38 +180,38 @@ public class CartItemViewHolder extends CartBaseViewHolder {
             // the old item.
             this.countView.setOnGoodsCountChangeListener(null);
             this.countText.setText(bean.getDisplaySelCount());
-            this.countView.setVisibility(8);
-            this.countText.setVisibility(0);
+            this.countView.setVisibility(View.GONE);
+            this.countText.setVisibility(View.VISIBLE);
         } else {
             this.countView.setRange(bean.getNum(), 1, bean.getBuy_limit());
             this.countView.setTag(bean);
             this.countView.setOnGoodsCountChangeListener(helper);
-            this.countView.setVisibility(0);
-            this.countText.setVisibility(8);
+            this.countView.setVisibility(View.VISIBLE);
+            this.countText.setVisibility(View.GONE);
             this.countText.setText(bean.getDisplaySelCount());
         }
         // When not submitting, updateTypeLabel runs afterwards and overrides this left margin.
         if (item.isLoaded()) {
-            this.dividerView.setVisibility(8);
+            this.dividerView.setVisibility(View.GONE);
         } else {
             if (isSubmitting || isQuickOrder) {
                 Utils.setLeftMargin(this.dividerView, this.dividerWidth);
             } else {
                 Utils.setLeftMargin(this.dividerView, 0);
             }
-            this.dividerView.setVisibility(0);
+            this.dividerView.setVisibility(View.VISIBLE);
         }
         if (item.isSelectAll()) {
-            this.extraDivider.setVisibility(0);
+            this.extraDivider.setVisibility(View.VISIBLE);
         } else {
-            this.extraDivider.setVisibility(8);
+            this.extraDivider.setVisibility(View.GONE);
         }
         // This runs after the select-all block, so a submitting row always shows extraDivider.
         if (item.isSubmitting()) {
-            this.extraView.setVisibility(0);
-            this.extraDivider.setVisibility(0);
+            this.extraView.setVisibility(View.VISIBLE);
+            this.extraDivider.setVisibility(View.VISIBLE);
         } else {
-            this.extraView.setVisibility(8);
+            this.extraView.setVisibility(View.GONE);
         }
         // These must run after the count block: updateStatus swaps the editor for plain text on
         // invalid items.
@@ -219,10 +220,10 @@ public class CartItemViewHolder extends CartBaseViewHolder {
         
         // Mask and tip are hidden first so a reused holder never shows a previous item's presale
         // info.
-        this.maskText.setVisibility(8);
+        this.maskText.setVisibility(View.GONE);
         // findViewById gives null when the inflated layout lacks this view.
         if (this.tipText != null) {
-            this.tipText.setVisibility(8);
+            this.tipText.setVisibility(View.GONE);
         }
         // Presale info is looked up by the product id as a string; null means no mask or tip.
         PreSaleBean preSaleBean = helper.getPreSaleBean(String.valueOf(bean.getPid()));
@@ -230,11 +231,11 @@ public class CartItemViewHolder extends CartBaseViewHolder {
             this.maskText.setText(preSaleBean.getMasktext());
             this.maskText.setTextColor(preSaleBean.masktextcolorInt);
             this.maskText.setBackgroundColor(preSaleBean.maskbgInt);
-            this.maskText.setVisibility(0);
+            this.maskText.setVisibility(View.VISIBLE);
             if (this.tipText != null) {
                 this.tipText.setTextColor(preSaleBean.tipcolorInt);
                 this.tipText.setText(preSaleBean.getTips());
-                this.tipText.setVisibility(0);
+                this.tipText.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -247,22 +248,22 @@ public class CartItemViewHolder extends CartBaseViewHolder {
         if (!submit) {
             if (bean.isGiftType()) {
                 this.tagText.setText(R.string.flag_youpin_gift);
-                this.tagText.setVisibility(0);
+                this.tagText.setVisibility(View.VISIBLE);
                 Utils.setLeftMargin(this.dividerView, this.dividerWidth);
             } else if (bean.isBarginType()) {
                 this.tagText.setText(R.string.flag_bargain);
-                this.tagText.setVisibility(0);
+                this.tagText.setVisibility(View.VISIBLE);
                 Utils.setLeftMargin(this.dividerView, this.dividerWidth);
             } else if (bean.isInsurance()) {
-                this.tagText.setVisibility(8);
+                this.tagText.setVisibility(View.GONE);
                 Utils.setLeftMargin(this.dividerView, this.dividerWidth);
             } else {
                 // Plain items show only the F-code tag, if any, and keep the divider flush left.
                 if (bean.isFcode()) {
                     this.tagText.setText(R.string.flag_fcode);
-                    this.tagText.setVisibility(0);
+                    this.tagText.setVisibility(View.VISIBLE);
                 } else {
-                    this.tagText.setVisibility(8);
+                    this.tagText.setVisibility(View.GONE);
                 }
                 Utils.setLeftMargin(this.dividerView, 0);
             }
@@ -287,9 +288,9 @@ public class CartItemViewHolder extends CartBaseViewHolder {
             String info = bean.getExpireDesp();
             if (!TextUtils.isEmpty(info)) {
                 this.expireText.setText(info);
-                this.expireText.setVisibility(0);
+                this.expireText.setVisibility(View.VISIBLE);
             } else {
-                this.expireText.setVisibility(8);
+                this.expireText.setVisibility(View.GONE);
             }
         }
         if (bean.isExpired()) {
@@ -305,18 +306,18 @@ public class CartItemViewHolder extends CartBaseViewHolder {
         // Valid or submitting rows return here with the name enabled and the status hidden.
         if (submit || !invalid) {
             this.nameText.setEnabled(true);
-            this.statusText.setVisibility(8);
+            this.statusText.setVisibility(View.GONE);
             return;
         }
         // 失效
         if (this.expireText != null) {
-            this.expireText.setVisibility(8);
+            this.expireText.setVisibility(View.GONE);
         }
         // An invalid item cannot change its count, so the editor is replaced by the read-only
         // count.
-        this.countText.setVisibility(0);
-        this.countView.setVisibility(8);
-        this.statusText.setVisibility(0);
+        this.countText.setVisibility(View.VISIBLE);
+        this.countView.setVisibility(View.GONE);
+        this.statusText.setVisibility(View.VISIBLE);
         this.nameText.setEnabled(false);
     }
 

@@ -36,8 +36,8 @@ public class CartMerchantDividerViewHolder extends CartBaseViewHolder {
         // The holder is created first because getDimension and getDrawable are its methods.
         CartMerchantDividerViewHolder holder = new CartMerchantDividerViewHolder(view);
         int dimension = holder.getDimension(R.dimen.settings_item_divider_height);
-        // -1 is MATCH_PARENT: full width, fixed divider height.
-        params = new ViewGroup.LayoutParams(-1, dimension);
+        // Full width, fixed divider height.
+        params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dimension);
         view.setLayoutParams(params);
         view.setBackground(holder.getDrawable(R.drawable.merchant_divider));
         return holder;

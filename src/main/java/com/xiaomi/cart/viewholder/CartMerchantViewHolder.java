@@ -72,20 +72,20 @@ public class CartMerchantViewHolder extends CartBaseViewHolder {
             }
             this.merchantCheck.setTag(item);
             this.headerView.setOnClickListener(helper);
-            this.merchantCheck.setVisibility(0);
+            this.merchantCheck.setVisibility(View.VISIBLE);
         } else {
             Utils.setHorizontalSpace(this.headerView, this.spacingSides);
-            this.merchantCheck.setVisibility(8);
+            this.merchantCheck.setVisibility(View.GONE);
         }
         // With no shop link the click listener is removed, so a reused holder cannot open the
         // previous merchant.
         if (bean.isMISelf() || TextUtils.isEmpty(bean.getUrl())) {
-            this.linkArrow.setVisibility(8);
+            this.linkArrow.setVisibility(View.GONE);
             this.itemView.setOnClickListener(null);
         } else {
             this.itemView.setTag(bean);
             this.itemView.setOnClickListener(helper);
-            this.linkArrow.setVisibility(0);
+            this.linkArrow.setVisibility(View.VISIBLE);
         }
         // Threshold is a string, so zero is matched only as "0", "0.0" or "0.00"; any of these, or
         // a missing value, means free postage.
@@ -110,10 +110,10 @@ public class CartMerchantViewHolder extends CartBaseViewHolder {
         this.postFeeText.setOnClickListener(helper);
         // isEnabled hides the postage hint and drops any coupon link.
         if (helper.isEnabled()) {
-            this.postFeeText.setVisibility(8);
+            this.postFeeText.setVisibility(View.GONE);
             couponUrl = null;
         } else {
-            this.postFeeText.setVisibility(0);
+            this.postFeeText.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(couponUrl)) {
             this.couponText.setText(R.string.apply_coupon_action);
@@ -123,11 +123,11 @@ public class CartMerchantViewHolder extends CartBaseViewHolder {
             // id. The handler can read both the URL and the merchant.
             this.couponText.setTag(this.couponText.getId(), bean);
             this.couponText.setOnClickListener(helper);
-            this.couponText.setVisibility(0);
+            this.couponText.setVisibility(View.VISIBLE);
             return;
         }
         // Every coupon field is cleared so a reused holder shows no stale link or listener.
-        this.couponText.setVisibility(8);
+        this.couponText.setVisibility(View.GONE);
         this.couponText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         this.couponText.setText(null);
         this.couponText.setTag(null);

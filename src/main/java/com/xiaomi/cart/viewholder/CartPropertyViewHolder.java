@@ -46,14 +46,14 @@ public class CartPropertyViewHolder extends CartBaseViewHolder {
         builder.append(insuranceItem.getItemDesp());
         this.titleText.setText(builder.toString());
         if (item.isEditing()) {
-            this.divider.setVisibility(8);
+            this.divider.setVisibility(View.GONE);
         } else {
-            this.divider.setVisibility(0);
+            this.divider.setVisibility(View.VISIBLE);
         }
         if (item.isSelectAll()) {
-            this.tagView.setVisibility(0);
+            this.tagView.setVisibility(View.VISIBLE);
         } else {
-            this.tagView.setVisibility(8);
+            this.tagView.setVisibility(View.GONE);
         }
         this.actionText.setText(R.string.make_an_appt);
         this.actionText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_icon, 0);
@@ -62,7 +62,7 @@ public class CartPropertyViewHolder extends CartBaseViewHolder {
         this.actionText.setTag(insuranceItem);
         this.actionText.setTag(this.actionText.getId(), item.getCartItem());
         this.actionText.setOnClickListener(helper);
-        this.actionText.setVisibility(0);
+        this.actionText.setVisibility(View.VISIBLE);
     }
 
     public static CartBaseViewHolder create(LayoutInflater inflater, ViewGroup parent) {

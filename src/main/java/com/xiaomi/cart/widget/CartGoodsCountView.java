@@ -72,16 +72,16 @@ public class CartGoodsCountView extends LinearLayout implements View.OnClickList
         super(context, attrs, style);
         handler = new GoodHandler(this);
         setOrientation(HORIZONTAL);
-        // -1 equals MATCH_PARENT when no width attribute is given. Height copies width, so the
+        // The width is MATCH_PARENT when no width attribute is given. Height copies width, so the
         // buttons are square.
-        int width = -1;
-        int height = -1;
+        int width = LayoutParams.MATCH_PARENT;
+        int height = LayoutParams.MATCH_PARENT;
         int tsize = 0;
         int tcolor = Color.BLACK;
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CartGoodsCountView);
-            width = a.getDimensionPixelSize(R.styleable.CartGoodsCountView_android_layout_width, -1);
+            width = a.getDimensionPixelSize(R.styleable.CartGoodsCountView_android_layout_width, LayoutParams.MATCH_PARENT);
             minusDrawable = a.getDrawable(R.styleable.CartGoodsCountView_minus_button_icon);
             plusDrawable = a.getDrawable(R.styleable.CartGoodsCountView_plus_button_icon);
             height = width;

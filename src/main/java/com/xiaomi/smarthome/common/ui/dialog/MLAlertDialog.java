@@ -130,11 +130,11 @@ public class MLAlertDialog extends Dialog implements DialogInterface {
 
         // 设置高宽
         WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. y moves the window away from the gravity
+        // y moves the window away from the gravity
         // edge, which is the bottom by default.
         localLayoutParams.y = yOffset;
-        localLayoutParams.width = -1;
-        localLayoutParams.height = -2;
+        localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        localLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(localLayoutParams);
 
         // 显示输入框
@@ -316,8 +316,8 @@ public class MLAlertDialog extends Dialog implements DialogInterface {
             final MLAlertDialog dialog = create();
             dialog.show();
             WindowManager.LayoutParams localLayoutParams = dialog.getWindow().getAttributes();
-            localLayoutParams.width = -1;
-            localLayoutParams.height = -2;
+            localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            localLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.getWindow().setAttributes(localLayoutParams);
             return dialog;
         }

@@ -82,14 +82,14 @@ public class PriceView extends RelativeLayout {
         RelativeLayout.LayoutParams layoutParams = (LayoutParams) unitView.getLayoutParams();
         if (hasUnit) {
             unitView.setText(R.string.unit);
-            // Position 1 drops the baseline rule. Position 2 also centers the unit vertically,
-            // where -1 is RelativeLayout.TRUE. Position 3, the default, aligns the unit's baseline
+            // Position 1 drops the baseline rule. Position 2 also centers the unit vertically.
+            // Position 3, the default, aligns the unit's baseline
             // with the header's.
             if (unitPosition == 1) {
                 layoutParams.addRule(ALIGN_BASELINE, 0);
             } else if (unitPosition == 2) {
                 layoutParams.addRule(ALIGN_BASELINE, 0);
-                layoutParams.addRule(CENTER_VERTICAL, -1);
+                layoutParams.addRule(CENTER_VERTICAL, TRUE);
             } else if (unitPosition == 3) {
                 layoutParams.addRule(ALIGN_BASELINE, unitHeaderView.getId());
             }

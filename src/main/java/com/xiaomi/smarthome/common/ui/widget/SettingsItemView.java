@@ -58,8 +58,8 @@ public class SettingsItemView extends FrameLayout implements View.OnClickListene
         } else {
             rootView = LayoutInflaterManager.getInstance().getLayoutInflater(context).inflate(R.layout.settings_item, null);
         }
-        // -1 is MATCH_PARENT, so the inflated row fills this frame in both directions.
-        this.addView(rootView, new FrameLayout.LayoutParams(-1, -1));
+        // The inflated row fills this frame in both directions.
+        this.addView(rootView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         this.titleView = (TextView) rootView.findViewById(R.id.settings_item_title);
 
