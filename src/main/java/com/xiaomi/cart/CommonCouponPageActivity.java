@@ -42,13 +42,13 @@ public class CommonCouponPageActivity extends XmPluginBaseActivity implements Vi
      * Cached responses are rendered exactly like fresh ones.
      */
     @Override
-    public void onCache(CouponWrapper o) {
-        handleResult((CouponWrapper) o);
+    public void onCache(CouponWrapper data) {
+        handleResult(data);
     }
 
     @Override
-    public void onSuccess(CouponWrapper o, boolean b) {
-        handleResult((CouponWrapper) o, b);
+    public void onSuccess(CouponWrapper data, boolean fromCache) {
+        handleResult(data, fromCache);
     }
 
     @Override
@@ -154,7 +154,6 @@ public class CommonCouponPageActivity extends XmPluginBaseActivity implements Vi
     }
 
 
-    @SuppressWarnings("unchecked")
     public void handleResult(CouponWrapper data) {
         handleResult(data, false);
     }
@@ -167,13 +166,13 @@ public class CommonCouponPageActivity extends XmPluginBaseActivity implements Vi
         if (statusInfoBean != null && statusInfoBean.getCode() == 0) {
             showCoupons(couponsBean);
         } else {
-            showCoupons((CouponsBean) null);
+            showCoupons(null);
         }
     }
 
     @Override
     public void onFailure(int i, String s) {
-        showCoupons((CouponsBean) null);
+        showCoupons(null);
     }
 
     @Override

@@ -38,17 +38,15 @@ public class PayOrdersActivity extends XmPluginBaseActivity implements Callback<
     private boolean isQuickOrder=false;
 
 
-    @SuppressWarnings("unchecked")
     @Override
-    public void onCache(SubmitMiCartResult o) {
-        handleCache((SubmitMiCartResult) o);
+    public void onCache(SubmitMiCartResult result) {
+        handleCache(result);
     }
 
 
-    @SuppressWarnings("unchecked")
     @Override
-    public void onSuccess(SubmitMiCartResult o, boolean fromCache) {
-        handleResult((SubmitMiCartResult) o, fromCache);
+    public void onSuccess(SubmitMiCartResult result, boolean fromCache) {
+        handleResult(result, fromCache);
     }
 
     @Override
@@ -66,11 +64,11 @@ public class PayOrdersActivity extends XmPluginBaseActivity implements Callback<
             return;
         }
 
-        String payTypeKey = (String) ex.get("bank");
-        String orders = (String) ex.get("orderId");
-        String params = (String) ex.get("parameters");
-        String isCart = (String) ex.get("isMI");
-        String isQuickOrder = (String) ex.get("isQuickOrder");
+        String payTypeKey = ex.get("bank");
+        String orders = ex.get("orderId");
+        String params = ex.get("parameters");
+        String isCart = ex.get("isMI");
+        String isQuickOrder = ex.get("isQuickOrder");
         // Continues only in one of two cases. Either "orderId" and "bank" are both set, or
         // "parameters" is set together with "isMI" or "isQuickOrder". Otherwise the screen
         // finishes.

@@ -123,7 +123,7 @@ public class CartCheckoutAdapter extends BaseAdapter {
         RecyclerView galary = (RecyclerView) view.findViewById(R.id.checkout_goods_list);
         PriceView totalPrice = (PriceView) view.findViewById(R.id.checkout_price);
         TextView buy = (TextView) view.findViewById(R.id.payment);
-        View seperate = (View) view.findViewById(R.id.checkout_separator);
+        View seperate = view.findViewById(R.id.checkout_separator);
 
         // Runs on every getView, recycled rows included, so each call installs a new layout
         // manager.

@@ -100,12 +100,12 @@ public class BargainHelper extends Helper<BargainListActivity> {
 
             @Override
             public void onCache(APIStatusInfoBean data) {
-                onResultLoaded((APIStatusInfoBean) data);
+                onResultLoaded(data);
             }
 
             @Override
             public void onSuccess(APIStatusInfoBean data, boolean isCache) {
-                handleResult((APIStatusInfoBean) data, isCache);
+                handleResult(data, isCache);
             }
 
             @Override
@@ -170,12 +170,12 @@ public class BargainHelper extends Helper<BargainListActivity> {
 
         @Override
         public void onCache(CartViewModel data) {
-            onCartLoaded((CartViewModel) data);
+            onCartLoaded(data);
         }
 
         @Override
         public void onSuccess(CartViewModel data, boolean isCache) {
-            handleCartResult((CartViewModel) data, isCache);
+            handleCartResult(data, isCache);
         }
 
         /**

@@ -670,12 +670,12 @@ public class CartHelper extends Helper<CartPagerFragment> {
 
         @Override
         public void onCache(CartViewModel data) {
-            onCartCache((CartViewModel) data);
+            onCartCache(data);
         }
 
         @Override
         public void onSuccess(CartViewModel data, boolean fromCache) {
-            onCartLoaded((CartViewModel) data, fromCache);
+            onCartLoaded(data, fromCache);
         }
 
         @Override
@@ -749,12 +749,12 @@ public class CartHelper extends Helper<CartPagerFragment> {
 
         @Override
         public void onCache(ArrayList<CartViewData> data) {
-            onRecommendCache((ArrayList<CartViewData>) data);
+            onRecommendCache(data);
         }
 
         @Override
         public void onSuccess(ArrayList<CartViewData> data, boolean fromCache) {
-            onRecommendLoaded((ArrayList<CartViewData>) data, fromCache);
+            onRecommendLoaded(data, fromCache);
         }
 
         @Override
@@ -771,7 +771,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
         public void onRecommendLoaded(ArrayList<CartViewData> data, boolean fromCache) {
             if (getActivity() != null && data != null) {
                 if (data.size() > 0) {
-                    ((CartPagerFragment) getActivity()).updateItems(data);
+                    getActivity().updateItems(data);
                 }
             }
         }
@@ -781,12 +781,12 @@ public class CartHelper extends Helper<CartPagerFragment> {
 
         @Override
         public void onCache(ArrayList<PreSaleBean> data) {
-            onPreSaleCache((ArrayList<PreSaleBean>) data);
+            onPreSaleCache(data);
         }
 
         @Override
         public void onSuccess(ArrayList<PreSaleBean> data, boolean fromCache) {
-            onPreSaleLoaded((ArrayList<PreSaleBean>) data, fromCache);
+            onPreSaleLoaded(data, fromCache);
         }
 
         @Override
@@ -820,12 +820,12 @@ public class CartHelper extends Helper<CartPagerFragment> {
         API.addToCart(addCartPid, parentItemId, "1", new Callback<APIStatusInfoBean>() {
             @Override
             public void onCache(APIStatusInfoBean data) {
-                onStatusCache((APIStatusInfoBean) data);
+                onStatusCache(data);
             }
 
             @Override
             public void onSuccess(APIStatusInfoBean data, boolean fromCache) {
-                onStatusLoaded((APIStatusInfoBean) data, fromCache);
+                onStatusLoaded(data, fromCache);
             }
 
             @Override
@@ -878,12 +878,12 @@ public class CartHelper extends Helper<CartPagerFragment> {
                 new Callback<APIStatusInfoBean>() {
                     @Override
                     public void onCache(APIStatusInfoBean data) {
-                        onStatusCache((APIStatusInfoBean) data);
+                        onStatusCache(data);
                     }
 
                     @Override
                     public void onSuccess(APIStatusInfoBean data, boolean fromCache) {
-                        onStatusLoaded((APIStatusInfoBean) data, fromCache);
+                        onStatusLoaded(data, fromCache);
                     }
 
                     @Override

@@ -221,12 +221,12 @@ public class XMCartModel {
                         // Rows are a divider, a title, one row per recommend, then a fill row when
                         // the count is odd.
                         CartViewData itemData = new CartViewData();
-                        itemData.setRecommend((Recommend) null);
+                        itemData.setRecommend(null);
                         itemData.setViewType(Constants.VIEW_TYPE_DIVIDER);
                         listData.add(itemData);
 
                         itemData = new CartViewData();
-                        itemData.setRecommend((Recommend) null);
+                        itemData.setRecommend(null);
                         itemData.setViewType(Constants.VIEW_TYPE_RECOMMEND_TITLE);
                         listData.add(itemData);
 
@@ -252,7 +252,7 @@ public class XMCartModel {
                         //如果是奇数的话则需要添加一个空的 CartViewData 填充
                         if (index % 2 != 0) {
                             CartViewData fillData = new CartViewData();
-                            fillData.setRecommend((Recommend) null);
+                            fillData.setRecommend(null);
                             fillData.setViewType(Constants.VIEW_TYPE_RECOMMEND_FILL);
                             listData.add(fillData);
                         }
