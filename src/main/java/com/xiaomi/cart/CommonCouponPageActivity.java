@@ -171,7 +171,7 @@ public class CommonCouponPageActivity extends XmPluginBaseActivity implements Vi
     }
 
     @Override
-    public void onFailure(int i, String s) {
+    public void onFailure(int code, String msg) {
         showCoupons(null);
     }
 

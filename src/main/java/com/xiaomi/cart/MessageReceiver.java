@@ -18,10 +18,10 @@ import java.util.HashMap;
  */
 public class MessageReceiver implements IXmPluginMessageReceiver {
     @Override
-    public boolean handleMessage(Context context, XmPluginPackage xmPluginPackage, int i, Intent intent) {
+    public boolean handleMessage(Context context, XmPluginPackage xmPluginPackage, int type, Intent intent) {
         // Runs before dispatch so that PluginUtils points at the package of this call.
         PluginUtils.init(xmPluginPackage);
-        dispatchMessage(context, xmPluginPackage, i, intent);
+        dispatchMessage(context, xmPluginPackage, type, intent);
         return true;
     }
 
@@ -31,7 +31,7 @@ public class MessageReceiver implements IXmPluginMessageReceiver {
         return new CartPagerFragment(context,xmPluginPackage,intent);
     }
 
-    private void dispatchMessage(Context context, XmPluginPackage xmPluginPackage, int i, Intent intent) {
+    private void dispatchMessage(Context context, XmPluginPackage xmPluginPackage, int type, Intent intent) {
         Pair<String, HashMap<String, Object>> pair = UrlConstants.parseUrlAndParams(intent.getStringExtra("url"));
         // Routes that match no case start nothing, yet handleMessage still returns true.
         switch (pair.first) {

@@ -207,13 +207,13 @@ public class PayOrdersActivity extends XmPluginBaseActivity implements Callback<
                     if (orderIds != null && orderIds.size() > 0) {
                         String result = "";
                         int size = orderIds.size();
-                        int d = 0;
+                        int index = 0;
                         for (String v : orderIds) {
                             result += v;
-                            if (d != size - 1) {
+                            if (index != size - 1) {
                                 result += ",";
                             }
-                            d++;
+                            index++;
                         }
                         i.putExtra("orders", result);
                     }
@@ -272,8 +272,8 @@ public class PayOrdersActivity extends XmPluginBaseActivity implements Callback<
     }
 
     @Override
-    public void onFailure(int i, String s) {
-        Log.e("youpin_cart", "提交订单失败：code:" + i + " " + s);
+    public void onFailure(int code, String msg) {
+        Log.e("youpin_cart", "提交订单失败：code:" + code + " " + msg);
         dismissDialog();
         ToastManager.getInstance().showTextResource(R.string.message_network_error);
         finish();

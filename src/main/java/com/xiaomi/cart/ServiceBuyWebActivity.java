@@ -59,26 +59,26 @@ public class ServiceBuyWebActivity extends XmPluginBaseActivity {
                 CartRecordUtils.logPackageGather(ServiceBuyWebActivity.this.getUrl(), parentGid, parentPid);
                 API.addToCart(pid, itemId, "1", new Callback<APIStatusInfoBean>() {
                     // Cached results are ignored.
-                    public void onCache(APIStatusInfoBean aPIStatusInfoBean) {
+                    public void onCache(APIStatusInfoBean data) {
                     }
 
-                    public void onSuccess(APIStatusInfoBean aPIStatusInfoBean, boolean z) {
+                    public void onSuccess(APIStatusInfoBean data, boolean fromCache) {
                         // A null body gets the same retry toast as a request failure, and the page
                         // stays open for another tap.
-                        if (aPIStatusInfoBean == null) {
+                        if (data == null) {
                             ToastManager.getInstance().showText("购买失败，请重试");
-                        } else if (aPIStatusInfoBean.getCode() == 0) {
+                        } else if (data.getCode() == 0) {
                             // Only a code of 0 closes the page; every other code keeps it open.
                             ServiceBuyWebActivity.this.finish();
                         } else {
                             // Nonzero codes show the server's own message and also log the code
                             // and message.
-                            ToastManager.getInstance().showText(aPIStatusInfoBean.getMessage());
-                            Log.e("youpin_cart", "code:" + aPIStatusInfoBean.getCode() + " msg:" + aPIStatusInfoBean.getMessage());
+                            ToastManager.getInstance().showText(data.getMessage());
+                            Log.e("youpin_cart", "code:" + data.getCode() + " msg:" + data.getMessage());
                         }
                     }
 
-                    public void onFailure(int i, String str) {
+                    public void onFailure(int code, String msg) {
                         ToastManager.getInstance().showText("购买失败，请重试");
                     }
                 });

@@ -17,14 +17,14 @@ public class XMOrderParser {
     public static class OrderPayParser implements Parser<SubmitMiCartResult> {
         public boolean isAlipay = false;
         @Override
-        public SubmitMiCartResult parse(JsonElement jsonObject1) {
+        public SubmitMiCartResult parse(JsonElement element) {
             SubmitMiCartResult result = new SubmitMiCartResult();
             result.setXMProduct(false);
 
             Gson gson = TypeAdapter.INSTANCE_GSON;
 
-            if(null != jsonObject1 && jsonObject1.isJsonObject()) {
-                JsonObject root = jsonObject1.getAsJsonObject();
+            if(null != element && element.isJsonObject()) {
+                JsonObject root = element.getAsJsonObject();
 
                 APIStatusInfoBean apiStatusInfoBean = APIStatusInfoBean.parseCartInfo(root, gson);
                 result.setApiStatusInfoBean(apiStatusInfoBean);
