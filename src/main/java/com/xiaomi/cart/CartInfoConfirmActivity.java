@@ -42,7 +42,7 @@ public class CartInfoConfirmActivity extends XmPluginBaseActivity {
     public String addressId = null;
     public UserAddress address = null;
     private CouponsBean coupons;
-    public int selectedIndex = 1;
+    public int count = 1;
     public String couponCode;
     public int couponType;
     public HashMap<String, String> couponMap = new HashMap<>();
@@ -117,7 +117,7 @@ public class CartInfoConfirmActivity extends XmPluginBaseActivity {
         } else if (requestCode == 2) {
             if (Activity.RESULT_OK == resultCode && data != null) {
                 CouponsBean.Coupon coupon = data.getParcelableExtra("key_select_coupon");
-                String mStockId = data.getStringExtra("key_select_coupon_merchant");
+                String merchantId = data.getStringExtra("key_select_coupon_merchant");
                 // A cart checkout that is neither MI nor pid keeps one coupon per merchant id in
                 // couponMap, and a null coupon removes that merchant's entry. The other modes keep
                 // a single couponCode, with type 2 when set and 0 when cleared. Pid orders store
@@ -125,9 +125,9 @@ public class CartInfoConfirmActivity extends XmPluginBaseActivity {
                 if (!hasPid && !isMiCheckout) {
                     if (!isMiCheckout) {
                         if (coupon == null)
-                            couponMap.remove(mStockId);
+                            couponMap.remove(merchantId);
                         else
-                            couponMap.put(mStockId, String.valueOf(coupon.getCoupon_id()));
+                            couponMap.put(merchantId, String.valueOf(coupon.getCoupon_id()));
                     }
                 } else {
                     if (coupon == null) {
@@ -248,13 +248,13 @@ public class CartInfoConfirmActivity extends XmPluginBaseActivity {
             ToastManager.getInstance().showTextResource(R.string.no_address_toast);
             return;
         }
-        helper.submitOrder(pid, selectedIndex, viewModel.getViewDataList(), address,
+        helper.submitOrder(pid, count, viewModel.getViewDataList(), address,
                 pair.first, pair.second, isMiCheckout);
     }
 
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
-        // Any change of selectedIndex reloads the cart data.
+    public void setCount(int count) {
+        this.count = count;
+        // Any change of count reloads the cart data.
         helper.loadCartData();
     }
 

@@ -107,11 +107,11 @@ public class CommonCouponPageActivity extends XmPluginBaseActivity implements Vi
         secondTab.setOnClickListener(this);
     }
 
-    private void setTabSelected(TextView firstTab, boolean selected) {
+    private void setTabSelected(TextView tab, boolean selected) {
         if (selected) {
-            firstTab.setTextColor(getResources().getColor(com.xiaomi.common.R.color.common_brand_color));
+            tab.setTextColor(getResources().getColor(com.xiaomi.common.R.color.common_brand_color));
         } else {
-            firstTab.setTextColor(getResources().getColor(R.color.text_600));
+            tab.setTextColor(getResources().getColor(R.color.text_600));
         }
     }
 

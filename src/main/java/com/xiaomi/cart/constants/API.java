@@ -386,21 +386,21 @@ public class API {
     /**
      * 获取可用券
      */
-    public static void getValidCoupons(final Callback<CouponWrapper> callback, boolean isManual) {
+    public static void getValidCoupons(final Callback<CouponWrapper> callback, boolean useCache) {
         XmPluginHostApi.instance().sendBrideDorRequest2("Couponv2", "GetValidList", callback, XMCouponParser.COUPON_RESULT_PARSER,
-                isManual);
+                useCache);
     }
 
     /**
      * 获取失效券
      */
-    public static void getInvalidCoupons(int pageindex, int pagesize, final Callback<CouponWrapper> callback, boolean isManual) {
+    public static void getInvalidCoupons(int pageindex, int pagesize, final Callback<CouponWrapper> callback, boolean useCache) {
         JsonObject couponParam = new JsonObject();
         // Page index and size are sent unchanged, with no range check here.
         couponParam.addProperty("pindex", pageindex);
         couponParam.addProperty("psize", pagesize);
         RequestParams couponParams = new RequestParams("Couponv2", "GetInvalidList", couponParam);
-        XmPluginHostApi.instance().sendBrideDorRequest2(couponParams, callback, XMCouponParser.COUPON_RESULT_PARSER, isManual);
+        XmPluginHostApi.instance().sendBrideDorRequest2(couponParams, callback, XMCouponParser.COUPON_RESULT_PARSER, useCache);
     }
 
     public static void getDeliveryInfo(String addr_id,ArrayList<String> pids,Callback<ProductDeliveryBean> callback){

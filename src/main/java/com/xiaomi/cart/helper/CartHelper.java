@@ -176,7 +176,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
                                 // picker.
                                 if (!bargainBean.isSelectable()) {
                                     String goodsId = goodsIds.get(0);
-                                    submitBargainGoodsWithSku(goodsId, bargainBean.getActId());
+                                    submitBargainGoodsWithActId(goodsId, bargainBean.getActId());
                                 } else {
                                     showBargainSelector(bargainBean);
                                 }
@@ -864,9 +864,9 @@ public class CartHelper extends Helper<CartPagerFragment> {
     }
 
     /*
-     * Request for bargain sku goods.
+     * Request for bargain goods with an act id.
      */
-    private void submitBargainGoodsWithSku(String goodsId, String skuId) {
+    private void submitBargainGoodsWithActId(String goodsId, String actId) {
 
         if (getActivity() != null) {
             getActivity().setLoading(true);
@@ -874,7 +874,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
         CartRecordUtils.logAddCart(getActivity().getUrl(), goodsId);
 
         // Quantity is always "1", and the second argument is always null here.
-        API.addToCartWithPromotion(goodsId, null, "1", skuId,
+        API.addToCartWithPromotion(goodsId, null, "1", actId,
                 new Callback<APIStatusInfoBean>() {
                     @Override
                     public void onCache(APIStatusInfoBean data) {
@@ -933,10 +933,10 @@ public class CartHelper extends Helper<CartPagerFragment> {
             final Dialog selectDialog = new Dialog(getActivity().getContext(), R.style.CartSelectDialog);
             ((BargainSelectRootView) view).bindData(bargainBean, new BargainSelectRootView.OnGoodsAddToCartListener() {
                 @Override
-                public void onAddToCart(String goodsId, String skuId) {
+                public void onAddToCart(String goodsId, String actId) {
                     // The picker is closed before the add starts.
                     selectDialog.dismiss();
-                    submitBargainGoodsWithSku(goodsId, skuId);
+                    submitBargainGoodsWithActId(goodsId, actId);
                 }
             });
             selectDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -79,7 +79,7 @@ public class CartInfoHelper extends Helper<CartInfoConfirmActivity> {
     @Override
     public void onCountChanged(View view, int count) {
         if (getActivity() != null) {
-            getActivity().setSelectedIndex(count);
+            getActivity().setCount(count);
         }
     }
 
@@ -514,11 +514,11 @@ public class CartInfoHelper extends Helper<CartInfoConfirmActivity> {
             return;
         }
 
-        // The load mode mirrors submitOrder. A quick order sends pid and selectedIndex. A Mi
+        // The load mode mirrors submitOrder. A quick order sends pid and count. A Mi
         // checkout sends one coupon type and code. The per-merchant cart sends couponMap and gets
         // no couponCallback. Pre-sale config is requested in every mode.
         if (getActivity().hasPid) {
-            API.checkoutQuickOrder(getActivity().pid, getActivity().selectedIndex,
+            API.checkoutQuickOrder(getActivity().pid, getActivity().count,
                     getActivity().couponType, getActivity().couponCode, cartCallback, couponCallback);
         } else {
             if (getActivity().isMiCheckout) {

@@ -340,10 +340,10 @@ public class CartViewModel {
     }
 
     /**
-     * With isAll, the result holds normal-type items of isMISelf merchants. Without it, the result
+     * With isMi, the result holds normal-type items of isMISelf merchants. Without it, the result
      * holds normal-type items of every other merchant, including rows that carry no merchant.
      */
-    public ArrayList<CartItem> getSelectedItems(boolean isAll) {
+    public ArrayList<CartItem> getSelectedItems(boolean isMi) {
         ArrayList<CartItem> cartItems = new ArrayList<>();
         if (viewDataList != null) {
             // Once confirm wrappers have been set, isChecked is ignored and every matching item is
@@ -353,7 +353,7 @@ public class CartViewModel {
                 if (specialViewData.isSpecialType()) {
                     MerchantBean merchantBean = specialViewData.getMerchant();
                     CartItem item = specialViewData.getCartItem();
-                    if (isAll) {
+                    if (isMi) {
                         //只获取MI产品
                         if (merchantBean != null && merchantBean.isMISelf()
                                 && item.isNormalType()
@@ -381,7 +381,7 @@ public class CartViewModel {
      * Same split as getSelectedItems, but without the isNormalType filter, so non-normal items are
      * included as well.
      */
-    public ArrayList<CartItem> getCheckedItems(boolean isAll) {
+    public ArrayList<CartItem> getCheckedItems(boolean isMi) {
         ArrayList<CartItem> cartItems = new ArrayList<>();
         if (viewDataList != null) {
             boolean hasCheckedConfirmWrapper = (confirmMerchantWrappers != null);
@@ -389,7 +389,7 @@ public class CartViewModel {
                 if (specialViewData.isSpecialType()) {
                     MerchantBean merchantBean = specialViewData.getMerchant();
                     CartItem item = specialViewData.getCartItem();
-                    if (isAll) {
+                    if (isMi) {
                         //只获取MI产品
                         if (merchantBean != null && merchantBean.isMISelf()
                                 && (item.isChecked() || hasCheckedConfirmWrapper)) {

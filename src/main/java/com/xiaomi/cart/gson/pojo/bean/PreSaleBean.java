@@ -140,13 +140,13 @@ public class PreSaleBean {
     public static PreSaleBean getAvailablePreSaleBean(ArrayList<PreSaleBean> preSaleBeans, String pid) {
         if (preSaleBeans != null && !TextUtils.isEmpty(pid)) { // preSaleBeans不为null同时pid不为空
             long now = System.currentTimeMillis() / 1000;
-            for (PreSaleBean building: preSaleBeans) {
-                if (now < building.starttime || now > building.endtime ) {
+            for (PreSaleBean preSale: preSaleBeans) {
+                if (now < preSale.starttime || now > preSale.endtime ) {
                     continue;
                 }
 
-                if (building.pidSet != null && building.pidSet.contains(pid)) {
-                    return building;
+                if (preSale.pidSet != null && preSale.pidSet.contains(pid)) {
+                    return preSale;
                 }
             }
         }
