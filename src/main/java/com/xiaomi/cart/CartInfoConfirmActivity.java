@@ -102,7 +102,6 @@ public class CartInfoConfirmActivity extends XmPluginBaseActivity {
     }
 
     public void handleMessage(Message msg) {
-        int messageType = msg.what;
     }
 
     @Override

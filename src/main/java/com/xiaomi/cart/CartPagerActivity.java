@@ -34,6 +34,5 @@ public class CartPagerActivity extends XmPluginBaseActivity {
     }
 
     public void handleMessage(Message msg) {
-        int messageType = msg.what;
     }
 }

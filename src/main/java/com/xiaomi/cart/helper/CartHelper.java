@@ -805,7 +805,7 @@ public class CartHelper extends Helper<CartPagerFragment> {
                 getActivity().getAdapter().notifyDataSetChanged();
             }
         }
-    };
+    }
 
     /*
      * Request for bargain goods.

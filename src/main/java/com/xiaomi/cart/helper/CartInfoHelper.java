@@ -284,14 +284,13 @@ public class CartInfoHelper extends Helper<CartInfoConfirmActivity> {
                             // Invoice choice 2 needs the remark as the invoice title. An empty
                             // remark aborts the whole submission, not just this row.
                             if (type == 2) {
-                                String rise = "";
-                                rise = config.getRemark();
-                                if (TextUtils.isEmpty(rise)) {
+                                String invoiceTitle = config.getRemark();
+                                if (TextUtils.isEmpty(invoiceTitle)) {
                                     ToastManager.getInstance().showTextResource(R.string.invoice_title_required);
                                     return;
                                 }
 
-                                bean.setInvoiceTitle(rise);
+                                bean.setInvoiceTitle(invoiceTitle);
                             }
                         }
                     } else if (data.getViewType() == Constants.VIEW_TYPE_NOTE) {
@@ -354,13 +353,13 @@ public class CartInfoHelper extends Helper<CartInfoConfirmActivity> {
                             CartRecordUtils.logCheckoutInvoice(getActivity().getUrl(), merchant.getId(), invoice);
                             bean.setInvoice(invoice);
                             if (invoice == 2) {
-                                String rise = config.getRemark();
-                                if (TextUtils.isEmpty(rise)) {
+                                String invoiceTitle = config.getRemark();
+                                if (TextUtils.isEmpty(invoiceTitle)) {
                                     ToastManager.getInstance().showTextResource(R.string.invoice_title_required);
                                     return;
                                 }
 
-                                bean.setInvoiceTitle(rise);
+                                bean.setInvoiceTitle(invoiceTitle);
                             }
                         }
                     }
@@ -407,13 +406,13 @@ public class CartInfoHelper extends Helper<CartInfoConfirmActivity> {
                                 CartRecordUtils.logCheckoutInvoice(getActivity().getUrl(), item.getMerchant(), invoice);
                                 item.setInvoice(invoice);
                                 if (invoice == 2) {
-                                    String rise = config.getRemark();
-                                    if (TextUtils.isEmpty(rise)) {
+                                    String invoiceTitle = config.getRemark();
+                                    if (TextUtils.isEmpty(invoiceTitle)) {
                                         ToastManager.getInstance().showTextResource(R.string.invoice_title_required);
                                         return;
                                     }
 
-                                    item.setInvoiceTitle(rise);
+                                    item.setInvoiceTitle(invoiceTitle);
                                 }
                             }
                         }

@@ -23,7 +23,7 @@ public class APIStatusInfoBean {
      * Reads "code" and "message" from the root of an answer. Returns null when the root is null,
      * has no "code", or fails to parse, so callers can tell a missing status from code 0.
      */
-    public static APIStatusInfoBean parseCartInfo(JsonObject root, Gson gson) {
+    public static APIStatusInfoBean parseStatusInfo(JsonObject root, Gson gson) {
         if (root == null || !root.has("code")) {
             return null;
         }

@@ -52,7 +52,7 @@ public class XMCartConfirmInfoModel {
             if(element != null && element.isJsonObject()) {
                 JsonObject root = element.getAsJsonObject();
 
-                APIStatusInfoBean apiStatusInfoBean = APIStatusInfoBean.parseCartInfo(root, gson);
+                APIStatusInfoBean apiStatusInfoBean = APIStatusInfoBean.parseStatusInfo(root, gson);
                 model.setApiStatusInfoBean(apiStatusInfoBean);
 
                 JsonElement dataElement = root.get("data");
@@ -155,7 +155,7 @@ public class XMCartConfirmInfoModel {
 
                 JsonObject root = element.getAsJsonObject();
 
-                APIStatusInfoBean apiStatusInfoBean = APIStatusInfoBean.parseCartInfo(root, gson);
+                APIStatusInfoBean apiStatusInfoBean = APIStatusInfoBean.parseStatusInfo(root, gson);
                 model.setApiStatusInfoBean(apiStatusInfoBean);
 
                 JsonElement dataElement = root.get("data");
@@ -238,7 +238,7 @@ public class XMCartConfirmInfoModel {
             if(element != null && element.isJsonObject()) {
                 JsonObject root = element.getAsJsonObject();
 
-                APIStatusInfoBean apiStatusInfoBean = APIStatusInfoBean.parseCartInfo(root, gson);
+                APIStatusInfoBean apiStatusInfoBean = APIStatusInfoBean.parseStatusInfo(root, gson);
                 model.setApiStatusInfoBean(apiStatusInfoBean);
 
                 JsonElement dataElement = root.get("data");
@@ -274,7 +274,7 @@ public class XMCartConfirmInfoModel {
             if(element != null && element.isJsonObject()) {
                 JsonObject root = element.getAsJsonObject();
 
-                APIStatusInfoBean apiStatusInfoBean = APIStatusInfoBean.parseCartInfo(root, gson);
+                APIStatusInfoBean apiStatusInfoBean = APIStatusInfoBean.parseStatusInfo(root, gson);
                 model.setApiStatusInfoBean(apiStatusInfoBean);
 
                 JsonElement dataElement = root.get("data");

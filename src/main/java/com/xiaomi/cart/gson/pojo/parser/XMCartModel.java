@@ -147,7 +147,7 @@ public class XMCartModel {
                 isCacheParse = false;
                 JsonObject root = element.getAsJsonObject();
 
-                APIStatusInfoBean apiStatusInfoBean = APIStatusInfoBean.parseCartInfo(root, gson);
+                APIStatusInfoBean apiStatusInfoBean = APIStatusInfoBean.parseStatusInfo(root, gson);
                 model.setApiStatusInfoBean(apiStatusInfoBean);
 
                 JsonElement dataElement = root.get("data");
@@ -187,7 +187,7 @@ public class XMCartModel {
             Gson gson = TypeAdapter.INSTANCE_GSON;
             JsonObject jsonObjectRecommend = element.getAsJsonObject();
 
-            APIStatusInfoBean recommendstatusInfoBean = APIStatusInfoBean.parseCartInfo(jsonObjectRecommend, gson);
+            APIStatusInfoBean recommendstatusInfoBean = APIStatusInfoBean.parseStatusInfo(jsonObjectRecommend, gson);
 
             return recommendstatusInfoBean;
         }
@@ -202,7 +202,7 @@ public class XMCartModel {
                 JsonObject jsonObject = jsonElement.getAsJsonObject();
                 Gson gson = TypeAdapter.INSTANCE_GSON;
 
-                APIStatusInfoBean addCartInfo = APIStatusInfoBean.parseCartInfo(jsonObject, gson);
+                APIStatusInfoBean addCartInfo = APIStatusInfoBean.parseStatusInfo(jsonObject, gson);
                 // A nonzero code ends here with null; a missing status bean does not stop parsing.
                 if (addCartInfo != null && addCartInfo.getCode() != 0) {
                     return null;

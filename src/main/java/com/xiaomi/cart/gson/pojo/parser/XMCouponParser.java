@@ -27,7 +27,7 @@ public class XMCouponParser {
 
                 JsonObject jsonObject = jsonElement.getAsJsonObject();
 
-                APIStatusInfoBean apiStatusInfoBean = APIStatusInfoBean.parseCartInfo(jsonObject, gson);
+                APIStatusInfoBean apiStatusInfoBean = APIStatusInfoBean.parseStatusInfo(jsonObject, gson);
                 couponWrapper.setApiStatusInfoBean(apiStatusInfoBean);
 
                 CouponsBean couponsBean = CouponsBean.parseCouponsBeanByData(jsonObject, gson);

@@ -26,7 +26,7 @@ public class XMOrderParser {
             if(null != element && element.isJsonObject()) {
                 JsonObject root = element.getAsJsonObject();
 
-                APIStatusInfoBean apiStatusInfoBean = APIStatusInfoBean.parseCartInfo(root, gson);
+                APIStatusInfoBean apiStatusInfoBean = APIStatusInfoBean.parseStatusInfo(root, gson);
                 result.setApiStatusInfoBean(apiStatusInfoBean);
 
                 JsonElement dataElement = root.get("data");

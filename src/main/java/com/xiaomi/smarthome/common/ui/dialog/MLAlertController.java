@@ -899,10 +899,6 @@ public class MLAlertController {
                 listView.setOnItemSelectedListener(itemSelectedListener);
             }
 
-            if (itemSelectedListener != null) {
-                listView.setOnItemSelectedListener(itemSelectedListener);
-            }
-
             if (singleChoice) {
                 listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
             } else if (multiChoice) {
